@@ -1,0 +1,22 @@
+/*
+ * Stand-in for the Google Maps fragment (no map can be drawn here): a plain fragment whose
+ * getMapAsync hands the callback a GoogleMap stand-in on the main thread.
+ */
+package com.google.android.gms.maps;
+
+import android.app.Fragment;
+import android.os.Handler;
+import android.os.Looper;
+
+public class MapFragment extends Fragment {
+    private final GoogleMap map = new GoogleMap();
+
+    public void getMapAsync(final OnMapReadyCallback callback) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                callback.onMapReady(map);
+            }
+        });
+    }
+}

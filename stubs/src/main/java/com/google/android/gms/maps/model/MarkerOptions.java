@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google Maps marker options.
+ */
+package com.google.android.gms.maps.model;
+
+public class MarkerOptions {
+    LatLng position;
+    String title;
+
+    public MarkerOptions position(LatLng position) {
+        this.position = position;
+        return this;
+    }
+
+    public MarkerOptions icon(BitmapDescriptor icon) {
+        return this;
+    }
+
+    public MarkerOptions title(String title) {
+        this.title = title;
+        return this;
+    }
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for ftp4j's FTPDataTransferListener (ftp4j is not served): told as an upload goes.
+ */
+package it.sauronsoftware.ftp4j;
+
+public interface FTPDataTransferListener {
+    void started();
+
+    void transferred(int length);
+
+    void completed();
+
+    void aborted();
+
+    void failed();
+}
