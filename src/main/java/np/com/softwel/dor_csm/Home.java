@@ -617,6 +617,10 @@ public class Home extends CommonActivity {
                 AlertDialog alertDialog = alertBuilder.create();alertDialog.show();
                 return true;
             }
+            if (id == R.id.action_update) {
+                new CheckConnectivity4().execute();
+                return true;
+            }
 
         return super.onOptionsItemSelected(item);
     }
@@ -1349,7 +1353,7 @@ public class Home extends CommonActivity {
     }
 
     class CheckConnectivity4 extends AsyncTask<String, String, Boolean> {
-        Home home;
+        Home home = Home.this;
 
         private void connectivityMessage2() {
             AlertDialog.Builder connectionCheckAlertBuilder = new AlertDialog.Builder(home);
@@ -1448,8 +1452,10 @@ public class Home extends CommonActivity {
                     if (home.remoteVersion != home.currentAppVersion) {
                         home.updateApp = new UpdateApp();
                         home.updateApp.setContext(home.getApplicationContext());
+                        home.updateApp.progressDialog = home.pDialog_update;
                         home.updateApp.execute("http://updates.example/csm/app_update/dorcsm.apk");
                     } else {
+                        home.pDialog_update.dismiss();
                         Toast.makeText(home, "No Update Available", Toast.LENGTH_LONG).show();
                     }
                 }

@@ -235,7 +235,7 @@ public class Initial_details_edit extends CommonActivity{
 			contractScopeSpinner.setAdapter(dataAdapterScope);
 			
 			for (int k1=0;k1<contractScopeSpinner.getCount();k1++){
-		        if (contractScopeSpinner.getItemAtPosition(k1).toString().equals(contract_year)){
+		        if (contractScopeSpinner.getItemAtPosition(k1).toString().equals(contractScope)){
 		        	contractScopeSpinner.setSelection(k1);
 		        }
 		    }	
