@@ -351,7 +351,7 @@ public class CommonActivity extends AppCompatActivity {
             String currentDBPath = mContext.getDatabasePath(CommonActivity.ex_db_name).getPath();
 
             String backupDBPath = dbName + ".db";
-            File currentDB = new File(data, currentDBPath);
+            File currentDB = new File(currentDBPath);
             File backupDB = new File(sd + "/" + CommonActivity.export_folder + "/" + dbName + "/", backupDBPath);
 
             try {

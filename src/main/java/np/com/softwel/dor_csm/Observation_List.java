@@ -349,13 +349,12 @@ public class Observation_List extends CommonActivity {
                                 if (externalDatabase.removeObservation(formId)) {
                                     //get all the file lists
                                     ArrayList<File_Model> allList = externalDatabase.getFileList(formId);
-                                    // For each file record of the form, a file on disk is deleted
-                                    // only when removeFile succeeds and the file exists under
-                                    // export_path/dbName.
-                                    for (int i = 0; i < allList.size(); i++) {
-                                        String formId = allList.get(i).getForm_id();
-                                        String toDeleteFileName = allList.get(i).getFile_name();
-                                        if (externalDatabase.removeFile(formId)) {
+                                    // removeFile deletes every file record of the form at once, so
+                                    // the files on disk under export_path/dbName are deleted after
+                                    // it succeeds.
+                                    if (externalDatabase.removeFile(formId)) {
+                                        for (int i = 0; i < allList.size(); i++) {
+                                            String toDeleteFileName = allList.get(i).getFile_name();
                                             File file = new File(export_path + dbName + "/" + toDeleteFileName);
                                             if (file.exists())
                                                 file.delete();
