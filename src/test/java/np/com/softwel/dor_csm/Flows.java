@@ -18,17 +18,20 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.net.Socket;
+import java.time.Duration;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
@@ -54,6 +57,19 @@ final class Flows {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         network(true);
+        // export_path is fixed when CommonActivity loads, as on a device: keep the external
+        // storage there for every test of the sandbox, and start each with no reports.
+        File exportFolder = new File(CommonActivity.export_path);
+        ShadowEnvironment.setExternalStorageDirectory(exportFolder.getParentFile().toPath());
+        delete(exportFolder);
+    }
+
+    static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
     }
 
     /** A device's wifi, never connected here, and its mobile network, connected or not. */
@@ -166,6 +182,32 @@ final class Flows {
         location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(manager).simulateLocation(location);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the spinner row with this text and lets its listener run. */
+    static void select(Activity activity, int id, String text) {
+        Spinner spinner = (Spinner) activity.findViewById(id);
+        for (int i = 0; i < spinner.getCount(); i++) {
+            if (spinner.getItemAtPosition(i).toString().equals(text)) {
+                spinner.setSelection(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Home's New Form or New Event, then Initial_details filled in and saved with a GPS date. */
+    static Activity newReport(Home home, int button, Class<? extends Activity> next, long gpsTime) {
+        home.findViewById(button).performClick();
+        Initial_details details = startNext(home, Initial_details.class);
+        select(details, R.id.district, "Kathmandu");
+        select(details, R.id.contract_scope, "Routine Maintenance");
+        select(details, R.id.d_year, "2083/084");
+        select(details, R.id.contract_id, CONTRACT);
+        gpsFix(27.7, 85.3, 5, gpsTime);
+        details.findViewById(R.id.save).performClick();
+        return startNext(details, next);
     }
 
     static String text(Activity activity, int id) {
