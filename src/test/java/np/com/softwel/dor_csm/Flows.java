@@ -199,12 +199,17 @@ final class Flows {
 
     /** Home's New Form or New Event, then Initial_details filled in and saved with a GPS date. */
     static Activity newReport(Home home, int button, Class<? extends Activity> next, long gpsTime) {
+        return newReport(home, button, next, gpsTime, "Kathmandu", "Routine Maintenance", CONTRACT);
+    }
+
+    static Activity newReport(Home home, int button, Class<? extends Activity> next, long gpsTime,
+                              String district, String scope, String contract) {
         home.findViewById(button).performClick();
         Initial_details details = startNext(home, Initial_details.class);
-        select(details, R.id.district, "Kathmandu");
-        select(details, R.id.contract_scope, "Routine Maintenance");
+        select(details, R.id.district, district);
+        select(details, R.id.contract_scope, scope);
         select(details, R.id.d_year, "2083/084");
-        select(details, R.id.contract_id, CONTRACT);
+        select(details, R.id.contract_id, contract);
         gpsFix(27.7, 85.3, 5, gpsTime);
         details.findViewById(R.id.save).performClick();
         return startNext(details, next);
