@@ -171,6 +171,8 @@ final class Flows {
 
     /** Delivers a GPS fix to the app's listeners. */
     static void gpsFix(double latitude, double longitude, float accuracy, long time) {
+        // Two seconds on, so the app's one-second minimum between updates lets the fix through.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.LOCATION_SERVICE);
         Location location = new Location(LocationManager.GPS_PROVIDER);
