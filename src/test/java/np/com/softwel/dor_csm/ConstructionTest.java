@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -115,7 +117,10 @@ public class ConstructionTest {
         assertEquals("Other (Guard rail)", ((TextView) rows.getChildAt(0).findViewById(R.id.txtdisplaypname)).getText().toString());
         Construction_Observation_Model saved = new ExternalDatabase(home).getObservationList().get(0);
         assertEquals(1, new ExternalDatabase(home).getFileList(saved.getForm_id()).size());
-        assertTrue(new File(CommonActivity.export_path + report + "/" + report + ".db").length() > 0);
+        SQLiteDatabase copy = SQLiteDatabase.openDatabase(CommonActivity.export_path + report + "/" + report + ".db",
+                null, SQLiteDatabase.OPEN_READONLY);
+        assertEquals(1, DatabaseUtils.queryNumEntries(copy, "construction_observation_detail"));
+        copy.close();
 
         // Edit: another item, kept under the same row and form.
         rows.getChildAt(0).findViewById(R.id.txtdisplaypname).performClick();

@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
@@ -28,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,13 +40,6 @@ public class EventTest {
     public void setUp() throws Exception {
         Flows.setUp();
         Flows.awaitServers();
-        for (String action : new String[] {MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
-            ResolveInfo camera = new ResolveInfo();
-            camera.activityInfo = new ActivityInfo();
-            camera.activityInfo.packageName = "com.example.camera";
-            camera.activityInfo.name = "com.example.camera.Capture";
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
-        }
         home = Flows.syncedHome();
         home.findViewById(R.id.new_event).performClick();
         Initial_details details = Flows.startNext(home, Initial_details.class);

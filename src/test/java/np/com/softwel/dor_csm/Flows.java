@@ -10,6 +10,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -17,6 +19,7 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -57,6 +60,14 @@ final class Flows {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         network(true);
+        // A camera app that takes photos and records videos.
+        for (String action : new String[] {MediaStore.ACTION_IMAGE_CAPTURE, MediaStore.ACTION_VIDEO_CAPTURE}) {
+            ResolveInfo camera = new ResolveInfo();
+            camera.activityInfo = new ActivityInfo();
+            camera.activityInfo.packageName = "com.example.camera";
+            camera.activityInfo.name = "com.example.camera.Capture";
+            shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(action), camera);
+        }
         // export_path is fixed when CommonActivity loads, as on a device: keep the external
         // storage there for every test of the sandbox, and start each with no reports.
         File exportFolder = new File(CommonActivity.export_path);
