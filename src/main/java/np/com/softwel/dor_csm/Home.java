@@ -154,7 +154,7 @@ public class Home extends CommonActivity {
         String SAMPLE_DB_NAME_ = c.getDatabasePath("dor_csm_ex.db").getPath();
         String productName = reportName;
         String SAMPLE_DB_NAME = productName + ".db";
-        File currentDB = new File(data, SAMPLE_DB_NAME_);
+        File currentDB = new File(SAMPLE_DB_NAME_);
         File backupDB = new File(export_path + reportName + "/", SAMPLE_DB_NAME);
 
         try {
@@ -309,7 +309,7 @@ public class Home extends CommonActivity {
                         SAMPLE_DB_NAME = reportName.substring(2) + ".db";
                     }
 
-                    File currentDB = new File(data, currentDBPath);
+                    File currentDB = getDatabasePath(ex_db_name);
                     File backupDB = new File(export_path + reportName + "/", SAMPLE_DB_NAME);
                     FileChannel src = new FileInputStream(backupDB).getChannel();
                     FileChannel dst = new FileOutputStream(currentDB).getChannel();
@@ -318,7 +318,7 @@ public class Home extends CommonActivity {
                     dst.close();
                 } else {
                     String SAMPLE_DB_NAME = reportName + ".db";
-                    File currentDB = new File(data, currentDBPath);
+                    File currentDB = getDatabasePath(ex_db_name);
                     File backupDB = new File(export_path + reportName + "/", SAMPLE_DB_NAME);
 
                     FileChannel src = new FileInputStream(backupDB).getChannel();

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -57,6 +59,42 @@ public class EditFormTest {
         Observation_List next = Flows.startNext(edit, Observation_List.class);
         assertEquals(report, next.getIntent().getStringExtra("dbname"));
         assertEquals("DOR/LTP/083-84/02", next.getIntent().getStringExtra("contract_id"));
+    }
+
+    @Test
+    public void editOpensTheOlderReportNotTheWorkingOne() {
+        Home home = Flows.syncedHome();
+        Observation_List older = (Observation_List) Flows.newReport(home, R.id.new_form, Observation_List.class, 1797600000000L);
+        older.findViewById(R.id.add_obs).performClick();
+        New_Construction_Observation add = Flows.startNext(older, New_Construction_Observation.class);
+        Flows.select(add, R.id.sp_observation_item, "Drain cleaning");
+        ((EditText) add.findViewById(R.id.et_location)).setText("Km 1");
+        ((EditText) add.findViewById(R.id.et_notes)).setText("Blocked");
+        ((EditText) add.findViewById(R.id.et_latitude)).setText("27.7");
+        ((EditText) add.findViewById(R.id.et_longitude)).setText("85.3");
+        add.findViewById(R.id.btn_save).performClick();
+        Flows.newReport(home, R.id.new_form, Observation_List.class, 1797700000000L,
+                "Lalitpur", "Periodic Maintenance", "DOR/LTP/083-84/02");
+
+        home.findViewById(R.id.edit_form).performClick();
+        ListView notUploaded = (ListView) Flows.latestDialog().findViewById(R.id.tab_report_listview);
+        shadowOf(notUploaded).populateItems();
+        for (int i = 0; i < notUploaded.getCount(); i++) {
+            View row = notUploaded.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.report_name)).getText().toString().equals("DOR-KTM-083-84-01")) {
+                notUploaded.performItemClick(row, i, i);
+            }
+        }
+        Flows.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        Initial_details_edit edit = Flows.startNext(home, Initial_details_edit.class);
+        assertSelected(edit, R.id.district, "Kathmandu");
+        assertSelected(edit, R.id.contract_id, Flows.CONTRACT);
+        edit.findViewById(R.id.save).performClick();
+        Observation_List list = Flows.startNext(edit, Observation_List.class);
+        ListView rows = (ListView) list.findViewById(R.id.listview);
+        shadowOf(rows).populateItems();
+        assertEquals(1, rows.getCount());
+        assertEquals("Drain cleaning", ((TextView) rows.getChildAt(0).findViewById(R.id.txtdisplaypname)).getText().toString());
     }
 
     @Test
