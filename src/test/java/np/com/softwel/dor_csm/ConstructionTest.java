@@ -153,13 +153,7 @@ public class ConstructionTest {
     public void deletingAnObservationRemovesEveryPhotoFile() throws Exception {
         Home home = Flows.syncedHome();
         Observation_List list = (Observation_List) Flows.newReport(home, R.id.new_form, Observation_List.class, GPS_TIME);
-        list.findViewById(R.id.add_obs).performClick();
-        New_Construction_Observation add = Flows.startNext(list, New_Construction_Observation.class);
-        Flows.select(add, R.id.sp_observation_item, "Drain cleaning");
-        ((EditText) add.findViewById(R.id.et_location)).setText("Km 1");
-        ((EditText) add.findViewById(R.id.et_notes)).setText("Blocked");
-        ((EditText) add.findViewById(R.id.et_latitude)).setText("27.7");
-        ((EditText) add.findViewById(R.id.et_longitude)).setText("85.3");
+        New_Construction_Observation add = Flows.drainObservation(list);
         File first = takePhoto(add);
         File second = takePhoto(add);
         add.findViewById(R.id.btn_save).performClick();

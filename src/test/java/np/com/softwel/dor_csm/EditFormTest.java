@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -65,13 +64,7 @@ public class EditFormTest {
     public void editOpensTheOlderReportNotTheWorkingOne() {
         Home home = Flows.syncedHome();
         Observation_List older = (Observation_List) Flows.newReport(home, R.id.new_form, Observation_List.class, 1797600000000L);
-        older.findViewById(R.id.add_obs).performClick();
-        New_Construction_Observation add = Flows.startNext(older, New_Construction_Observation.class);
-        Flows.select(add, R.id.sp_observation_item, "Drain cleaning");
-        ((EditText) add.findViewById(R.id.et_location)).setText("Km 1");
-        ((EditText) add.findViewById(R.id.et_notes)).setText("Blocked");
-        ((EditText) add.findViewById(R.id.et_latitude)).setText("27.7");
-        ((EditText) add.findViewById(R.id.et_longitude)).setText("85.3");
+        New_Construction_Observation add = Flows.drainObservation(older);
         add.findViewById(R.id.btn_save).performClick();
         Flows.newReport(home, R.id.new_form, Observation_List.class, 1797700000000L,
                 "Lalitpur", "Periodic Maintenance", "DOR/LTP/083-84/02");

@@ -228,6 +228,18 @@ final class Flows {
         return startNext(details, next);
     }
 
+    /** Observation_List's Add, filled in with a drain cleaning observation and not yet saved. */
+    static New_Construction_Observation drainObservation(Observation_List list) {
+        list.findViewById(R.id.add_obs).performClick();
+        New_Construction_Observation add = startNext(list, New_Construction_Observation.class);
+        select(add, R.id.sp_observation_item, "Drain cleaning");
+        ((EditText) add.findViewById(R.id.et_location)).setText("Km 1");
+        ((EditText) add.findViewById(R.id.et_notes)).setText("Blocked");
+        ((EditText) add.findViewById(R.id.et_latitude)).setText("27.7");
+        ((EditText) add.findViewById(R.id.et_longitude)).setText("85.3");
+        return add;
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
