@@ -98,6 +98,7 @@ public class CommonActivity extends AppCompatActivity {
         while((len = in.read(buffer)) != -1){
             bos.write(buffer, 0, len);
         }
+        in.close();
         return bos.toByteArray();
     }
 
@@ -112,7 +113,7 @@ public class CommonActivity extends AppCompatActivity {
 
         // Bitmaps that fit within intendedW x intendedH are returned as they are.
         if ( bWidth > intendedW || bHeight > intendedH ){
-            Log.v("Response", MessageFormat.format("RESIZING bitmap FROM %sx%s ", bWidth, bHeight));
+            Log.v("Response", MessageFormat.format("RESIZING bitmap FROM {0}x{1} ", bWidth, bHeight));
 
             // Only a strictly wider bitmap takes the width path; square and portrait bitmaps take
             // the height path, which is also passed bHeight.
@@ -121,7 +122,7 @@ public class CommonActivity extends AppCompatActivity {
             else
                 bitmap = scaleDimensFromHeight( bitmap, intendedH, bHeight, whr );
 
-            Log.v("Response", MessageFormat.format("RESIZED bitmap TO %sx%s ", bitmap.getWidth(), bitmap.getHeight()));
+            Log.v("Response", MessageFormat.format("RESIZED bitmap TO {0}x{1} ", bitmap.getWidth(), bitmap.getHeight()));
         }
         return bitmap;
     }
@@ -334,7 +335,7 @@ public class CommonActivity extends AppCompatActivity {
 
     }
 
-    public void exportDB(String dbName) {
+    public boolean exportDB(String dbName) {
             File sd = Environment.getExternalStorageDirectory();
             File data = Environment.getDataDirectory();
             // Each export goes into its own DOR_CSM/<dbName>/ folder, and the copy inside is named
@@ -357,13 +358,22 @@ public class CommonActivity extends AppCompatActivity {
             try {
                 source = new FileInputStream(currentDB).getChannel();
                 destination = new FileOutputStream(backupDB).getChannel();
-                // Copies the whole database file. On IOException the copy stops and the error is
-                // only logged.
+                // Copies the whole database file. On IOException the copy stops, the error is
+                // logged and false is returned.
                 destination.transferFrom(source, 0, source.size());
                 source.close();
                 destination.close();
+                return true;
             } catch (IOException e) {
                 e.printStackTrace();
+                return false;
+            } finally {
+                try {
+                    if (source != null) source.close();
+                    if (destination != null) destination.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
 
 

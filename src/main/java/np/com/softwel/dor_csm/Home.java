@@ -328,8 +328,9 @@ public class Home extends CommonActivity {
                     dst.close();
                 }
             }
-            copied = true;
+            copied = sd.canWrite();
         } catch (Exception e) {
+            e.printStackTrace();
         }
         return copied;
     }
@@ -739,6 +740,10 @@ public class Home extends CommonActivity {
                         } else if (reportSelected == 1) {
 
                             boolean imported = importDBFromSdCard();//for importing the database from the sdCard to internal app data dir
+                            if (!imported) {
+                                AlertMessage(activityContext, "Alert!!", "File does not exist");
+                                return;
+                            }
                             Intent intent = new Intent(Home.this, Initial_details_edit.class);
                             intent.putExtra("dbname", reportName);
                             startActivity(intent);
@@ -859,11 +864,14 @@ public class Home extends CommonActivity {
                                 } else if (reportSelected == 1) {
                                     //zipping the report folder with its database file
                                     boolean imported = importDBFromSdCard();//for importing the database from the sdCard to internal app data dir
-                                    exportDB();//Export database from app data folder to sdcard for zipping
+                                    if (imported)
+                                        exportDB();//Export database from app data folder to sdcard for zipping
 
                                     //first check if the folder exists to be zipped.
                                     String nameOfReportFile = appDirectory + reportName; //path to the folder to be zipped
 
+                                    zipResult = 0;
+                                    zipValid = false;
                                     if (new File (nameOfReportFile).exists()){
                                         NewZipManager zipManager = new NewZipManager();
                                         try {
@@ -1185,14 +1193,14 @@ public class Home extends CommonActivity {
                 params.add(new BasicNameValuePair("username", username));
                 params.add(new BasicNameValuePair("password", password));
                 params.add(new BasicNameValuePair("file_name", file_name));
-                JSONObject json = jsonParser.makeHttpRequest(url_call_api, "GET",
+                JSONObject json = jsonParser.makeHttpRequest(url_call_api, "POST",
                         params);
 
                 if (json != null) {
                     Log.d("Single Record Details", json.toString());
                     success = json.getInt("success");
                     if (success == 1) {
-                        if (!reportName.substring(0,1).equals("U")) {//file does not start with U
+                        if (!reportName.startsWith("U_")) {//file does not start with U_
                             File currentFile = new File(export_path + reportName);
                             File renamedFile = new File(export_path + "U_" + reportName);
                             boolean fileRenamed = false;
@@ -1255,6 +1263,7 @@ public class Home extends CommonActivity {
             pDialog_Ftp.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             pDialog_Ftp.setCancelable(false);
             pDialog_Ftp.show();
+            uploadCompleted = 0;
         }
 
         protected Boolean doInBackground(String... sUrl) {
@@ -1382,7 +1391,7 @@ public class Home extends CommonActivity {
                         try {
                             URL url = new URL("http://www.google.com.np");
                             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
                                 return new Boolean(true);
@@ -1401,7 +1410,7 @@ public class Home extends CommonActivity {
                         try {
                             URL url = new URL("http://www.google.com.np");
                             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
                                 return new Boolean(true);
@@ -1474,16 +1483,15 @@ public class Home extends CommonActivity {
 
         @Override
         protected String doInBackground(String... strings) {
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("email", username));
+            params.add(new BasicNameValuePair("password", password));
+
+            final JSONObject json = jsonParser.makeHttpRequest(url_getRegistrationInfo, "POST",
+                    params);
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        List<NameValuePair> params = new ArrayList<NameValuePair>();
-                        params.add(new BasicNameValuePair("email", username));
-                        params.add(new BasicNameValuePair("password", password));
-
-                        JSONObject json = jsonParser.makeHttpRequest(url_getRegistrationInfo, "GET",
-                                params);
-
                         if (json != null) {
                             Log.d("Single Record Details", json.toString());
                             int success = json.getInt("success");
@@ -1518,6 +1526,7 @@ public class Home extends CommonActivity {
                         } else {
 
                             errorMessage = "No response from the server";
+                            Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -1610,6 +1619,7 @@ public class Home extends CommonActivity {
         protected void onPreExecute() {
             super.onPreExecute();
             pDialog.setMessage("Fetching Districts...");
+            pDialog.show();
         }
 
         @Override
@@ -1623,7 +1633,7 @@ public class Home extends CommonActivity {
                 params.add(new BasicNameValuePair("username", Home.this.username));
                 params.add(new BasicNameValuePair("password", Home.this.password));
 
-                JSONObject json = jsonParser.makeHttpRequest(url_get_details, "GET",
+                JSONObject json = jsonParser.makeHttpRequest(url_get_details, "POST",
                         params);
 
                 if (json != null) {
@@ -1809,15 +1819,14 @@ public class Home extends CommonActivity {
 
         @Override
         protected String doInBackground(String... strings) {
+            List<NameValuePair> params = new ArrayList<NameValuePair>();
+            params.add(new BasicNameValuePair("email", username));
+            params.add(new BasicNameValuePair("password", password));
+
+            final JSONObject json = jsonParser.makeHttpRequest(url_getRegistrationInfo, "POST",params);
             runOnUiThread(new Runnable() {
                 public void run() {
                     try {
-                        List<NameValuePair> params = new ArrayList<NameValuePair>();
-                        params.add(new BasicNameValuePair("email", username));
-                        params.add(new BasicNameValuePair("password", password));
-
-                        JSONObject json = jsonParser.makeHttpRequest(url_getRegistrationInfo, "GET",params);
-
                         if (json != null) {
                             Log.d("Single Record Details", json.toString());
                             int success = json.getInt("success");
@@ -1879,6 +1888,8 @@ public class Home extends CommonActivity {
                         } else {
 
                             errorMessage = "No response from the server";
+                            pDialog.dismiss();
+                            Toast.makeText(getApplicationContext(), errorMessage, Toast.LENGTH_LONG).show();
                         }
                     } catch (JSONException e) {
                         pDialog.dismiss();
@@ -1943,7 +1954,7 @@ public class Home extends CommonActivity {
                         try {
                             URL url = new URL("http://www.google.com.np");
                             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
                                 return new Boolean(true);
@@ -1962,7 +1973,7 @@ public class Home extends CommonActivity {
                         try {
                             URL url = new URL("http://www.google.com.np");
                             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
                                 return new Boolean(true);
@@ -2034,7 +2045,7 @@ public class Home extends CommonActivity {
                         try {
                             URL url = new URL("http://www.google.com.np");
                             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
                                 return new Boolean(true);
@@ -2053,7 +2064,7 @@ public class Home extends CommonActivity {
                         try {
                             URL url = new URL("http://www.google.com.np");
                             HttpURLConnection urlc = (HttpURLConnection) url.openConnection();
-                            urlc.setConnectTimeout(0);
+                            urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
                                 return new Boolean(true);

@@ -53,6 +53,8 @@ public class JSONParser {
             List<NameValuePair> params) {
 
         // Making HTTP request
+        is = null;
+        json = "";
         try {
 
             // check for request method

@@ -26,7 +26,8 @@ import org.zeroturnaround.zip.commons.IOUtils;
 public class NewZipManager {
 
 	/**
-	 * Set by zipFile: 1 once any matching file is added, otherwise 0.
+	 * Set by zipFile: 1 once any matching file is added, otherwise 0, and 0 again when a matching
+	 * file cannot be opened.
 	 */
 	int hasMediaFiles;
 	/**
@@ -102,7 +103,7 @@ public class NewZipManager {
 	/**
 	 * Zips the media and database files of a folder.
 	 * @param archive path of the folder; the output is written to the same path with ".zip" appended
-	 * @return 1 if at least one file was zipped, else 0
+	 * @return 1 if at least one file was zipped and every matching file could be opened, else 0
 	 * @throws IOException
 	 */
 	
@@ -142,6 +143,7 @@ public class NewZipManager {
 
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			hasMediaFiles=0;
 		} finally {
 			// zos may already be closed at 641; closeQuietly ignores a second close and any error
 			// from it.

@@ -1,11 +1,18 @@
 package np.com.softwel.dor_csm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static np.com.softwel.dor_csm.Flows.PASSWORD;
 import static np.com.softwel.dor_csm.Flows.USER;
 
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,5 +67,24 @@ public class AccountTest {
         Flows.setUser(home, USER, PASSWORD);
         assertEquals("No Internet Connection!!", Flows.latestDialogMessage());
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(home).getString("username", ""));
+    }
+
+    @Test
+    public void noAnswerAfterAnEarlierOneSaysSoOffTheMainThread() {
+        Home home = Flows.startHome();
+        Flows.setUser(home, USER, PASSWORD);
+        final boolean[] onMainThread = {false};
+        home.jsonParser = new JSONParser() {
+            @Override
+            public JSONObject makeHttpRequest(String url, String method, List<NameValuePair> params) {
+                onMainThread[0] |= Looper.myLooper() == Looper.getMainLooper();
+                // Nothing listens on port 9, so the server gives no answer.
+                return super.makeHttpRequest(url.replace("records.example", "records.example:9"), method, params);
+            }
+        };
+        Flows.setUser(home, USER, PASSWORD);
+        assertEquals("No response from the server", ShadowToast.getTextOfLatestToast());
+        assertFalse(Flows.latestDialog().isShowing());
+        assertFalse(onMainThread[0]);
     }
 }

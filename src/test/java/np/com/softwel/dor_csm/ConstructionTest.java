@@ -166,6 +166,18 @@ public class ConstructionTest {
         assertFalse(second.exists());
     }
 
+    @Test
+    public void anObservationWhoseReportCopyFailsIsNotSaidSaved() {
+        Home home = Flows.syncedHome();
+        Observation_List list = (Observation_List) Flows.newReport(home, R.id.new_form, Observation_List.class, GPS_TIME);
+        String report = list.getIntent().getStringExtra("dbname");
+        File copy = new File(CommonActivity.export_path + report, report + ".db");
+        copy.delete();
+        copy.mkdir();
+        Flows.drainObservation(list).findViewById(R.id.btn_save).performClick();
+        assertEquals("Could not save the observation.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
     /** The camera app writes a JPEG where the screen asked and answers OK. */
     private static File takePhoto(New_Construction_Observation screen) throws Exception {
         screen.findViewById(R.id.iv_image).performClick();

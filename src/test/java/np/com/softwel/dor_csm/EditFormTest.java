@@ -2,14 +2,18 @@ package np.com.softwel.dor_csm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import java.io.File;
+
+import np.com.softwel.dor_csm.databases.ExternalDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,6 +57,9 @@ public class EditFormTest {
         assertSelected(edit, R.id.contract_name, "Lagankhel-Satdobato Road Periodic Maintenance");
         assertEquals("2026-12-18\t19:05", Flows.text(edit, R.id.date));
         assertFalse(edit.findViewById(R.id.contract_scope).isEnabled());
+        ExternalDatabase database = new ExternalDatabase(edit);
+        assertEquals("DOR/LTP/083-84/02",
+                database.getInitialDetailContent(database.getReadableDatabase()).getAsString("contract_id"));
 
         edit.findViewById(R.id.save).performClick();
         Observation_List next = Flows.startNext(edit, Observation_List.class);
@@ -70,14 +77,7 @@ public class EditFormTest {
                 "Lalitpur", "Periodic Maintenance", "DOR/LTP/083-84/02");
 
         home.findViewById(R.id.edit_form).performClick();
-        ListView notUploaded = (ListView) Flows.latestDialog().findViewById(R.id.tab_report_listview);
-        shadowOf(notUploaded).populateItems();
-        for (int i = 0; i < notUploaded.getCount(); i++) {
-            View row = notUploaded.getChildAt(i);
-            if (((TextView) row.findViewById(R.id.report_name)).getText().toString().equals("DOR-KTM-083-84-01")) {
-                notUploaded.performItemClick(row, i, i);
-            }
-        }
+        Flows.chooseReport(Flows.latestDialog(), "DOR-KTM-083-84-01");
         Flows.clickDialog(AlertDialog.BUTTON_POSITIVE);
         Initial_details_edit edit = Flows.startNext(home, Initial_details_edit.class);
         assertSelected(edit, R.id.district, "Kathmandu");
@@ -88,6 +88,22 @@ public class EditFormTest {
         shadowOf(rows).populateItems();
         assertEquals(1, rows.getCount());
         assertEquals("Drain cleaning", ((TextView) rows.getChildAt(0).findViewById(R.id.txtdisplaypname)).getText().toString());
+    }
+
+    @Test
+    public void aReportWithoutItsDatabaseIsNotOpenedWithAnotherReportsData() {
+        Home home = Flows.syncedHome();
+        String older = Flows.newReport(home, R.id.new_form, Observation_List.class, 1797600000000L)
+                .getIntent().getStringExtra("dbname");
+        Flows.newReport(home, R.id.new_form, Observation_List.class, 1797700000000L,
+                "Lalitpur", "Periodic Maintenance", "DOR/LTP/083-84/02");
+        new File(CommonActivity.export_path + older, older + ".db").delete();
+
+        home.findViewById(R.id.edit_form).performClick();
+        Flows.chooseReport(Flows.latestDialog(), "DOR-KTM-083-84-01");
+        Flows.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        assertEquals("File does not exist", Flows.latestDialogMessage());
+        assertNull(shadowOf(home).getNextStartedActivity());
     }
 
     @Test

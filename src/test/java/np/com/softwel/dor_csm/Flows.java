@@ -20,7 +20,9 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -238,6 +240,18 @@ final class Flows {
         ((EditText) add.findViewById(R.id.et_latitude)).setText("27.7");
         ((EditText) add.findViewById(R.id.et_longitude)).setText("85.3");
         return add;
+    }
+
+    /** In a report picker's Not Uploaded list, taps the report of this contract. */
+    static void chooseReport(AlertDialog picker, String contract) {
+        ListView list = (ListView) picker.findViewById(R.id.tab_report_listview);
+        shadowOf(list).populateItems();
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getChildAt(i);
+            if (((TextView) row.findViewById(R.id.report_name)).getText().toString().equals(contract)) {
+                list.performItemClick(row, i, i);
+            }
+        }
     }
 
     static String text(Activity activity, int id) {

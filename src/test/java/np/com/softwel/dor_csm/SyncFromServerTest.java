@@ -32,6 +32,7 @@ public class SyncFromServerTest {
         assertEquals(2, database.getRowCount("tbl_scopes"));
         assertEquals(6, database.getRowCount("tbl_observation_items"));
         assertEquals(6, database.getRowCount("events"));
+        assertEquals(6, database.getTableCount("events"));
         assertEquals("Ring Road Kalanki-Koteshwor Routine Maintenance",
                 database.getValueFromWhere("contract", "contract_id='" + Flows.CONTRACT + "'", "contract_name"));
     }

@@ -78,10 +78,16 @@ public class SyncToServerTest {
     @Test
     public void aServerRefusalShowsItsMessageAndKeepsTheReport() throws Exception {
         Home home = Flows.syncedHome();
-        String report = "DOR-KTM-083-84-01_0F0E0D0C-0000-4000-8000-000000000001_1797600000000";
+        // The working database holds this other report, and is not sent under the report's name.
+        Flows.newReport(home, R.id.new_form, Observation_List.class, 1797600000000L);
+        String report = "DOR-LTP-083-84-02_0F0E0D0C-0000-4000-8000-000000000001_1797600000000";
         Flows.writeJpeg(new File(CommonActivity.export_path + report, "photo.jpg"));
 
-        chooseReportAndSync(home, 0);
+        home.findViewById(R.id.sync_to).performClick();
+        Flows.chooseReport(Flows.latestDialog(), "DOR-LTP-083-84-02");
+        Flows.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        Flows.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        Flows.runTasks();
 
         assertEquals("No .db file in " + report + ".zip", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(CommonActivity.export_path + report).isDirectory());

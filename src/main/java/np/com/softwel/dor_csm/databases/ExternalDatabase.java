@@ -925,8 +925,11 @@ public class ExternalDatabase extends SQLiteOpenHelper {
                     cv.put("contract_id", cursor.getString(cursor.getColumnIndex("contract_id")));
                     cv.put("dyear", cursor.getString(cursor.getColumnIndex("dyear")));
                     cv.put("date", cursor.getString(cursor.getColumnIndex("date")));
-                    cv.put("observer_name", cursor.getString(cursor.getColumnIndex("observer_name")));
-                    cv.put("designation", cursor.getString(cursor.getColumnIndex("designation")));
+                    // observer_name and designation are read only from a table that has them.
+                    if (cursor.getColumnIndex("observer_name") >= 0)
+                        cv.put("observer_name", cursor.getString(cursor.getColumnIndex("observer_name")));
+                    if (cursor.getColumnIndex("designation") >= 0)
+                        cv.put("designation", cursor.getString(cursor.getColumnIndex("designation")));
                     cv.put("form_id", cursor.getString(cursor.getColumnIndex("form_id")));
                     cv.put("contract_name", cursor.getString(cursor.getColumnIndex("contract_name")));
                     cv.put("district", cursor.getString(cursor.getColumnIndex("district")));

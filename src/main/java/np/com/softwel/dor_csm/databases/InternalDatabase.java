@@ -248,6 +248,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            insertHelper.close();
         }
     }
 
@@ -286,6 +287,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            insertHelper.close();
         }
     }
 
@@ -308,6 +310,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            insertHelper.close();
         }
     }
 
@@ -875,8 +878,9 @@ public class InternalDatabase extends SQLiteOpenHelper {
     public long getTableCount(String tableName) {
 
         SQLiteDatabase db = this.getReadableDatabase();
-        SQLiteStatement statement = db.compileStatement(String.format("SELECT * FROM %s", TABLE_ABBR_DISTRICT));
+        SQLiteStatement statement = db.compileStatement(String.format("SELECT COUNT(*) FROM %s", tableName));
         long count = statement.simpleQueryForLong();
+        statement.close();
 
         db.close();
 
@@ -1010,6 +1014,7 @@ public class InternalDatabase extends SQLiteOpenHelper {
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
+            insertHelper.close();
         }
     }
 
