@@ -10,6 +10,8 @@ import android.location.LocationManager;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.annotation.NonNull;
+import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -33,6 +35,7 @@ public class Google_Map extends AppCompatActivity implements OnMapReadyCallback,
      */
     private final static long MINIMUM_TIME_BETWEEN_UPDATES = 1000;
     private final static long MINIMUM_DISTANCE_CHANGE_FOR_UPDATES = 1;
+    private final static int MY_PERMISSIONS_REQUEST_LOCATION = 1;
 
     private GoogleMap googleMap;
     protected LocationManager locationManager;
@@ -57,9 +60,9 @@ public class Google_Map extends AppCompatActivity implements OnMapReadyCallback,
     }
 
     private void initilizeMapWithMyLocation() {
-        // A marker is placed only for fixes accurate to 25 m or better with both coordinates
-        // positive. The zero defaults therefore show nothing before the first fix.
-        if (accuracy <= 25 && latitude > 0 && longitude > 0) {
+        // A marker is placed only on a ready map, for fixes accurate to 25 m or better with both
+        // coordinates positive. The zero defaults therefore show nothing before the first fix.
+        if (googleMap != null && accuracy <= 25 && latitude > 0 && longitude > 0) {
             if (marker != null) {
                 marker.remove();
             }
@@ -81,21 +84,29 @@ public class Google_Map extends AppCompatActivity implements OnMapReadyCallback,
 
         locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-        // Returns without registering a listener only when both fine and coarse permission are
-        // missing.
-        if (Build.VERSION.SDK_INT >= 23 &&
-                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
-                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            // TODO: Request permissions
-            googleMap.setMyLocationEnabled(true);
+        // When both fine and coarse permission are missing, asks for them and returns without
+        // registering a listener.
+        if (!hasLocationPermission()) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.ACCESS_FINE_LOCATION,
+                    Manifest.permission.ACCESS_COARSE_LOCATION}, MY_PERMISSIONS_REQUEST_LOCATION);
             return;
         }
-        // Every call creates and registers a new listener, and none is removed in this class.
+        // The previous listener is removed before a new one is registered; onDestroy removes the
+        // last one.
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
         locationListener = new MyLocationListener();
         locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER,
                 MINIMUM_TIME_BETWEEN_UPDATES,
                 MINIMUM_DISTANCE_CHANGE_FOR_UPDATES,
                 locationListener);
+    }
+
+    private boolean hasLocationPermission() {
+        return Build.VERSION.SDK_INT < 23 ||
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
     }
 
     @Override
@@ -137,7 +148,9 @@ public class Google_Map extends AppCompatActivity implements OnMapReadyCallback,
     public void onMapReady(GoogleMap map) {
         googleMap = map;
         googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-        googleMap.setMyLocationEnabled(true);
+        if (hasLocationPermission()) {
+            googleMap.setMyLocationEnabled(true);
+        }
         googleMap.setTrafficEnabled(true);
         googleMap.setIndoorEnabled(true);
         googleMap.setBuildingsEnabled(true);
@@ -152,9 +165,21 @@ public class Google_Map extends AppCompatActivity implements OnMapReadyCallback,
 
         locationmanager();
         initilizeMapWithMyLocation();
-        googleMap.setMyLocationEnabled(true);
+        if (hasLocationPermission()) {
+            googleMap.setMyLocationEnabled(true);
+        }
         googleMap.setOnMyLocationButtonClickListener(this);
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Once location is granted, a ready map starts its my-location layer and GPS updates.
+        if (googleMap != null && hasLocationPermission()) {
+            googleMap.setMyLocationEnabled(true);
+            locationmanager();
+        }
     }
 
     @Override
@@ -171,6 +196,14 @@ public class Google_Map extends AppCompatActivity implements OnMapReadyCallback,
     protected void onResume() {
         super.onResume();
         initilizeMap();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
 
     private class MyLocationListener implements LocationListener {

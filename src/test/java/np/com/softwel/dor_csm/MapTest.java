@@ -1,8 +1,12 @@
 package np.com.softwel.dor_csm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
+import android.Manifest;
+import android.content.Context;
+import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -12,8 +16,11 @@ import com.google.android.gms.maps.OnMapReadyCallback;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 
 /** Home's Map: a marker at each GPS fix of 25 m or better. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,5 +55,38 @@ public class MapTest {
         assertEquals("27.71,85.31", map[0].markers.get(0).title);
         assertEquals(85.31, map[0].cameraTarget.longitude, 1e-9);
         assertSame(map[0].markers.get(0).position, map[0].cameraTarget);
+    }
+
+    @Test
+    public void theMapListensWithOneListenerAndStopsWhenLeft() {
+        Home home = Flows.startHome();
+        home.findViewById(R.id.map).performClick();
+        ActivityController<Google_Map> map = Robolectric.buildActivity(Google_Map.class,
+                Shadows.shadowOf(home).getNextStartedActivity()).setup();
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        map.get().findViewById(R.id.myLocation).performClick();
+        map.get().findViewById(R.id.myLocation).performClick();
+        assertEquals(1, gpsListeners());
+        map.pause().stop().destroy();
+        assertEquals(0, gpsListeners());
+    }
+
+    @Test
+    public void withoutLocationPermissionTheMapAsksForIt() {
+        Shadows.shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        Home home = Flows.startHome();
+        home.findViewById(R.id.map).performClick();
+        Google_Map screen = Flows.startNext(home, Google_Map.class);
+        Shadows.shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.myLocation).performClick();
+        assertNotNull(Shadows.shadowOf(screen).getLastRequestedPermission());
+        assertEquals(0, gpsListeners());
+    }
+
+    private static int gpsListeners() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        return Shadows.shadowOf(manager).getLocationUpdateListeners().size();
     }
 }
