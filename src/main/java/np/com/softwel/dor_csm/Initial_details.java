@@ -91,8 +91,8 @@ public class Initial_details extends CommonActivity {
     private static final int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 0;
 
     /**
-     * dbName starts as "" or "_E" from direction and is later prefixed in save_details to become
-     * both the export folder and the file name; imei defaults to "0" when the preference is
+     * dbName starts as "" or "_E" from direction and is rebuilt with that suffix in save_details to
+     * become both the export folder and the file name; imei defaults to "0" when the preference is
      * absent.
      */
     String dbName, direction = "", imei;
@@ -100,6 +100,7 @@ public class Initial_details extends CommonActivity {
     ArrayList<String> contractScopes = new ArrayList<>(), districts = new ArrayList<>(), dyears = new ArrayList<>();
     ArrayList<String> contractIds = new ArrayList<>(), contractNames = new ArrayList<>(), extraItems = new ArrayList<>();
     protected LocationManager locationManager;
+    LocationListener locationListener;
     double latitude = 0.0, longitude = 0.0;
     /**
      * scopeId starts at "0" until a scope is picked; the contract and description strings hold the
@@ -733,7 +734,17 @@ public class Initial_details extends CommonActivity {
                 ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
             return;
         // Updates come only from the GPS provider, so network locations never fill the date.
-        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, new MyLocationListener());
+        // onDestroy removes the listener.
+        locationListener = new MyLocationListener();
+        locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, MINIMUM_TIME_BETWEEN_UPDATES, MINIMUM_DISTANCE_CHANGE_FOR_UPDATES, locationListener);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (locationListener != null) {
+            locationManager.removeUpdates(locationListener);
+        }
+        super.onDestroy();
     }
 
     /**
@@ -817,9 +828,9 @@ public class Initial_details extends CommonActivity {
 
     /**
      * Copies the database file "dor_csm_ex.db" byte for byte into export_path/dbName/dbName.db,
-     * creating the folder first.
+     * creating the folder first, and tells whether the copy was written.
      */
-    private void exportDB() {
+    private boolean exportDB() {
 
         File fu = new File(CommonActivity.export_path + dbName);
         fu.mkdirs();
@@ -829,25 +840,24 @@ public class Initial_details extends CommonActivity {
         String db_name = dbName + ".db";
         File exportDir = new File(CommonActivity.export_path + dbName + "/");
         File file = new File(exportDir, db_name);
-        try {
-            FileChannel src = new FileInputStream(dbFile).getChannel();
-
-            FileChannel dst = new FileOutputStream(file).getChannel();
+        try (FileChannel src = new FileInputStream(dbFile).getChannel();
+             FileChannel dst = new FileOutputStream(file).getChannel()) {
             dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
         } catch (java.io.IOException e) {
-            // Any IOException is only printed, so save_details still reports success and moves on
-            // to the next screen.
+            // An IOException is printed and returned as false, so save_details reports the save
+            // as failed and stays on this screen.
             e.printStackTrace();
+            return false;
         }
+        return true;
     }
 
-    // Prefixes dbName with the device id and the GPS time
+    // Builds dbName from the device id, the GPS time and the direction's suffix, so a second Save
+    // does not prefix it again
     public void uono() {
-        // Example: with imei "0", gpsTime 12345 and dbName "_E", the result is "0_12345_E"; with
-        // dbName "" it is "0_12345".
-        dbName = gpsTime + dbName;
+        // Example: with imei "0", gpsTime 12345 and a direction other than "cons", the result is
+        // "0_12345_E"; with "cons" it is "0_12345".
+        dbName = gpsTime + (direction.equals("cons") ? "" : "_E");
         dbName = imei + "_" + dbName;
     }
 
@@ -904,9 +914,8 @@ public class Initial_details extends CommonActivity {
         String dbName1 = safeContractId + "_" + dbName;
         dbName = dbName1;
         success = externalDatabase.addInitialDetails(detailsModel);
-        if (success) {
+        if (success && exportDB()) {
 
-            exportDB();
             preferences = PreferenceManager.getDefaultSharedPreferences(context);
             preferencesEditor = preferences.edit();
             // The contract id is stored under "scope_id" and the scope id under "scope"; readers
@@ -943,8 +952,8 @@ public class Initial_details extends CommonActivity {
             }
 
         } else {
-            // Only a failed insert clears the guard here, so the user can tap Save again; after a
-            // success, the guard stays set until onResume.
+            // A failed insert or export clears the guard here, so the user can tap Save again;
+            // after a success, the guard stays set until onResume.
             isSaving = false;
             Toast.makeText(Initial_details.this, "Not saved!!!", Toast.LENGTH_LONG).show();
         }

@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** New Form from Home: the report header, then its construction observations. */
 @RunWith(RobolectricTestRunner.class)
@@ -176,6 +179,36 @@ public class ConstructionTest {
         copy.mkdir();
         Flows.drainObservation(list).findViewById(R.id.btn_save).performClick();
         assertEquals("Could not save the observation.", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aHeaderWhoseCopyFailsIsNotSavedAndSavesAgainUnderTheSameReport() throws Exception {
+        Home home = Flows.syncedHome();
+        String imie = PreferenceManager.getDefaultSharedPreferences(home).getString("imie", "");
+        String report = "DOR-KTM-083-84-01_" + imie + "_" + GPS_TIME;
+        home.findViewById(R.id.new_form).performClick();
+        ActivityController<Initial_details> controller = Robolectric.buildActivity(Initial_details.class,
+                shadowOf(home).getNextStartedActivity()).setup();
+        Initial_details details = controller.get();
+        Flows.select(details, R.id.district, "Kathmandu");
+        Flows.select(details, R.id.contract_scope, "Routine Maintenance");
+        Flows.select(details, R.id.d_year, "2083/084");
+        Flows.select(details, R.id.contract_id, Flows.CONTRACT);
+        Flows.gpsFix(27.7, 85.3, 5, GPS_TIME);
+        File blocked = new File(CommonActivity.export_path + report);
+        blocked.getParentFile().mkdirs();
+        assertTrue(blocked.createNewFile());
+        details.findViewById(R.id.save).performClick();
+        assertEquals("Not saved!!!", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(details).getNextStartedActivity());
+
+        assertTrue(blocked.delete());
+        details.findViewById(R.id.save).performClick();
+        assertEquals(report, shadowOf(details).getNextStartedActivity().getStringExtra("dbname"));
+        assertTrue(new File(CommonActivity.export_path + report + "/" + report + ".db").isFile());
+        controller.pause().stop().destroy();
+        LocationManager manager = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
+        assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
     }
 
     /** The camera app writes a JPEG where the screen asked and answers OK. */
