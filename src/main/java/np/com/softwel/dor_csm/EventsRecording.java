@@ -60,10 +60,12 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.channels.FileChannel;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 import np.com.softwel.dor_csm.databases.ExternalDatabase;
 import np.com.softwel.dor_csm.databases.InternalDatabase;
@@ -134,6 +136,7 @@ public class EventsRecording extends CommonActivity {
 
 	//GPS Variables
 	protected LocationManager locationManager;
+	LocationListener locationListener;
 
 	//Shared Preferences
 	SharedPreferences sharedpref;
@@ -282,6 +285,7 @@ public class EventsRecording extends CommonActivity {
 			// "Set" copies the latitude, longitude and altitude shown at that moment into the
 			// form; accuracy is only displayed and never copied.
 			public void onClick(DialogInterface dialog,int id) {
+				stopLocationUpdates();
 				String latitude = latitudeView.getText().toString();
 				latitudeEditText.setText(latitude);
 
@@ -295,6 +299,7 @@ public class EventsRecording extends CommonActivity {
 		.setNegativeButton("Cancel",
 				new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog,int id) {
+				stopLocationUpdates();
 				dialog.cancel();
 			}
 		});
@@ -307,9 +312,16 @@ public class EventsRecording extends CommonActivity {
 		alertDialog.show();
 
 		// Location updates are requested after the dialog is shown, so its fields stay at their
-		// layout defaults until the first fix arrives.
+		// layout defaults until the first fix arrives; "Set", "Cancel" and onDestroy remove them.
 		locationmanager();
 
+	}
+
+	void stopLocationUpdates() {
+		if (locationListener != null) {
+			locationManager.removeUpdates(locationListener);
+			locationListener = null;
+		}
 	}
 	
 	public void getImageData(){
@@ -391,11 +403,12 @@ public class EventsRecording extends CommonActivity {
 		// Otherwise nothing is requested and the dialog shows no readings.
 		if (ContextCompat.checkSelfPermission(EventsRecording.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
 				ContextCompat.checkSelfPermission(EventsRecording.this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+			locationListener = new MyLocationListener();
 			locationManager.requestLocationUpdates(
 					LocationManager.GPS_PROVIDER,
 					MINIMUM_TIME_BETWEEN_UPDATES,
 					MINIMUM_DISTANCE_CHANGE_FOR_UPDATES,
-					new MyLocationListener()
+					locationListener
 					);
 		}
 
@@ -414,7 +427,7 @@ public class EventsRecording extends CommonActivity {
 			double alt = location.getAltitude();
 			// Rounds altitude to at most two decimals and parses it back, e.g. 1234.5678 becomes
 			// "1234.57" and then 1234.57.
-			DecimalFormat df = new DecimalFormat("##.##");
+			DecimalFormat df = new DecimalFormat("##.##", new DecimalFormatSymbols(Locale.US));
 			String s = df.format(alt);
 			double doubleVal = Double.parseDouble(s);
 			String altitude = Double.toString(doubleVal);
@@ -946,6 +959,12 @@ public class EventsRecording extends CommonActivity {
 		// Needed because videos are recorded in another activity; returning here reloads the video
 		// list from the database.
 		runOnUiThread(refreshVideosTask);
+	}
+
+	@Override
+	protected void onDestroy() {
+		stopLocationUpdates();
+		super.onDestroy();
 	}
 
 	//Method for image

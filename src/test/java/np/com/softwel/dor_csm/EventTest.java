@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -18,6 +20,7 @@ import android.widget.RadioGroup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Locale;
 
 import np.com.softwel.dor_csm.databases.ExternalDatabase;
 
@@ -26,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -151,6 +155,39 @@ public class EventTest {
         assertFalse(new File(CommonActivity.export_path + event.dbName).exists());
         assertEquals("Discarded Event deleted", ShadowToast.getTextOfLatestToast());
         assertEquals(Home.class.getName(), shadowOf(event).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theGpsDialogStopsListeningWhenClosedOrLeft() {
+        int before = gpsListeners();
+        event.findViewById(R.id.latlong).performClick();
+        Flows.clickDialog(AlertDialog.BUTTON_POSITIVE);
+        event.findViewById(R.id.latlong).performClick();
+        Flows.clickDialog(AlertDialog.BUTTON_NEGATIVE);
+        assertEquals(before, gpsListeners());
+        event.findViewById(R.id.latlong).performClick();
+        controller.pause().stop().destroy();
+        assertEquals(before, gpsListeners());
+    }
+
+    @Test
+    public void theAltitudeIsSetUnderACommaDecimalLocale() {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            event.findViewById(R.id.latlong).performClick();
+            Flows.gpsFix(27.72, 85.33, 6, 1797600060000L);
+            Flows.clickDialog(AlertDialog.BUTTON_POSITIVE);
+            assertEquals("1337.46", Flows.text(event, R.id.elevation));
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    private static int gpsListeners() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        return shadowOf(manager).getLocationUpdateListeners().size();
     }
 
     private File takePhoto(String caption) throws Exception {
