@@ -192,8 +192,8 @@ public class EventsRecording extends CommonActivity {
 		return flag;
 	}  
 
-	//export database
-	final void exportDB() {
+	//export database; tells whether the copy was written
+	final boolean exportDB() {
 
 		// Makes sure the export_path+dbName folder exists before the copy; the return value is
 		// ignored, so an existing folder is fine.
@@ -209,20 +209,19 @@ public class EventsRecording extends CommonActivity {
 		String backupDBPath=dbName+".db";
 		File currentDB= new File(currentDBPath);
 		File backupDB= new File(export_path+dbName+"/", backupDBPath);
-		try {		
-			FileChannel src=new FileInputStream(currentDB).getChannel();		
-			FileChannel dst=new FileOutputStream(backupDB).getChannel();
+		try (FileChannel src=new FileInputStream(currentDB).getChannel();
+			FileChannel dst=new FileOutputStream(backupDB).getChannel()) {
 			// Transfers src.size() bytes from position 0, so the export is a byte-for-byte
 			// snapshot of the database at this moment.
 			dst.transferFrom(src, 0, src.size());
-			src.close();
-			dst.close();			
 
 		} catch (IOException e) {
-			// Copy failures are only printed, so callers continue as if the export succeeded
-			// (saveEventRecording still reports "Saved").
+			// Copy failures are printed and returned as false, so saveEventRecording reports
+			// "Not saved!!!" instead of "Saved".
 			e.printStackTrace();
+			return false;
 		}
+		return true;
 
 	}
 
@@ -505,9 +504,9 @@ public class EventsRecording extends CommonActivity {
 				// way.
 				boolean created = imgFile.createNewFile();
 
-				FileOutputStream fo = new FileOutputStream(imgFile);
-				fo.write(out.toByteArray());
-				fo.close();
+				try (FileOutputStream fo = new FileOutputStream(imgFile)) {
+					fo.write(out.toByteArray());
+				}
 
 				imageResult = 1;
 				String caption = imageCaption.getText().toString().trim();
@@ -531,11 +530,14 @@ public class EventsRecording extends CommonActivity {
 
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
+				Toast.makeText(context, "Image not saved!!!", Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
+				Toast.makeText(context, "Image not saved!!!", Toast.LENGTH_SHORT).show();
 			}
 
-			// The caption is cleared whether or not the file and row were written.
+			// The caption is cleared whether or not the file and row were written; a failure is
+			// told by a toast.
 			imageCaption.setText("");
 
 		} else {
@@ -1049,9 +1051,8 @@ public class EventsRecording extends CommonActivity {
 
 			db.addEventRecords(events_recording_model);
 			// The database copy is refreshed after the insert, then Home opens with formId and
-			// direction "event".
-			exportDB();
-			Toast.makeText(this, "Saved", Toast.LENGTH_LONG).show();
+			// direction "event"; a failed copy is shown as "Not saved!!!".
+			Toast.makeText(this, exportDB() ? "Saved" : "Not saved!!!", Toast.LENGTH_LONG).show();
 			Intent intent = new Intent(getApplicationContext(), Home.class);
 			intent.putExtra("form_id", formId);
 			intent.putExtra("contract_id", contractId);
@@ -1115,7 +1116,9 @@ public class EventsRecording extends CommonActivity {
 			String image_name = list_model.get(position).getFile_name().trim();
 			// Decodes the stored file from export_path+dbName at half resolution (inSampleSize 2,
 			// e.g. 4000x3000 becomes 2000x1500); the placeholder name and failed decodes leave the
-			// image view unchanged.
+			// image view empty, and an empty note an empty caption, even in a recycled cell.
+			holder.photoView.setImageDrawable(null);
+			holder.captionView.setText("");
 			if(!image_name.equals("no_image.jpg")){
 				String fname = export_path+dbName+"/"+image_name;
 				BitmapFactory.Options options = new BitmapFactory.Options();
