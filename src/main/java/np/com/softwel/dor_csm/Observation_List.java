@@ -69,8 +69,7 @@ public class Observation_List extends CommonActivity {
 
     /**
      * uuid, contractId and date start as launch-intent extras and are forwarded by the Add button.
-     * The Edit handler overwrites uuid with the chosen row's value, so an Add after an Edit
-     * forwards that row's uuid.
+     * The Edit handler sends the chosen row's uuid without changing this field.
      */
     String uuid, contractId, date, dbName, consId, formId;
     SharedPreferences preferences;
@@ -321,7 +320,7 @@ public class Observation_List extends CommonActivity {
                                     // sent as strings; the Cons_id goes out under the key "id".
                                     String const_type = String.valueOf(_list_model.get(i).getConst_type());
                                     formId = String.valueOf(_list_model.get(i).getForm_id());
-                                    uuid = String.valueOf(_list_model.get(i).getUuid());
+                                    String uuid = String.valueOf(_list_model.get(i).getUuid());
                                     consId = String.valueOf(_list_model.get(i).getCons_id());
                                     String contract_id = String.valueOf(_list_model.get(i).getContract_id());
                                     String obs_date = String.valueOf(_list_model.get(i).getDate());
