@@ -157,14 +157,11 @@ public class Observation_List extends CommonActivity {
         String backupDBPath = dbName + ".db";
         File currentDB = new File(otherDB);
         File backupDB = new File(export_path + dbName + "/", backupDBPath);
-        try {
-            FileChannel src = new FileInputStream(currentDB).getChannel();
-            FileChannel dst = new FileOutputStream(backupDB).getChannel();
+        try (FileChannel src = new FileInputStream(currentDB).getChannel();
+             FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
             // FileOutputStream truncates any earlier copy, and transferFrom writes src.size()
             // bytes starting at position 0, so the result is an exact copy.
             dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
 
         } catch (IOException e) {
             e.printStackTrace();
