@@ -157,12 +157,9 @@ public class Home extends CommonActivity {
         File currentDB = new File(SAMPLE_DB_NAME_);
         File backupDB = new File(export_path + reportName + "/", SAMPLE_DB_NAME);
 
-        try {
-            FileChannel src = new FileInputStream(currentDB).getChannel();
-            FileChannel dst = new FileOutputStream(backupDB).getChannel();
+        try (FileChannel src = new FileInputStream(currentDB).getChannel();
+             FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
             dst.transferFrom(src, 0, src.size());
-            src.close();
-            dst.close();
         } catch (IOException e) {
             e.printStackTrace();
         }
