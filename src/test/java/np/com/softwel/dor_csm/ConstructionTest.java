@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.EditText;
@@ -207,8 +205,7 @@ public class ConstructionTest {
         assertEquals(report, shadowOf(details).getNextStartedActivity().getStringExtra("dbname"));
         assertTrue(new File(CommonActivity.export_path + report + "/" + report + ".db").isFile());
         controller.pause().stop().destroy();
-        LocationManager manager = (LocationManager) home.getSystemService(Context.LOCATION_SERVICE);
-        assertEquals(0, shadowOf(manager).getLocationUpdateListeners().size());
+        assertEquals(0, Flows.gpsListeners());
     }
 
     /** The camera app writes a JPEG where the screen asked and answers OK. */

@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,15 +156,15 @@ public class EventTest {
 
     @Test
     public void theGpsDialogStopsListeningWhenClosedOrLeft() {
-        int before = gpsListeners();
+        int before = Flows.gpsListeners();
         event.findViewById(R.id.latlong).performClick();
         Flows.clickDialog(AlertDialog.BUTTON_POSITIVE);
         event.findViewById(R.id.latlong).performClick();
         Flows.clickDialog(AlertDialog.BUTTON_NEGATIVE);
-        assertEquals(before, gpsListeners());
+        assertEquals(before, Flows.gpsListeners());
         event.findViewById(R.id.latlong).performClick();
         controller.pause().stop().destroy();
-        assertEquals(before, gpsListeners());
+        assertEquals(before, Flows.gpsListeners());
     }
 
     @Test
@@ -182,12 +179,6 @@ public class EventTest {
         } finally {
             Locale.setDefault(locale);
         }
-    }
-
-    private static int gpsListeners() {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        return shadowOf(manager).getLocationUpdateListeners().size();
     }
 
     private File takePhoto(String caption) throws Exception {

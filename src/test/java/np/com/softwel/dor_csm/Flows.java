@@ -199,6 +199,13 @@ final class Flows {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** How many listeners the app has registered for GPS updates. */
+    static int gpsListeners() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        return shadowOf(manager).getLocationUpdateListeners().size();
+    }
+
     /** Picks the spinner row with this text and lets its listener run. */
     static void select(Activity activity, int id, String text) {
         Spinner spinner = (Spinner) activity.findViewById(id);

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 
 import android.Manifest;
-import android.content.Context;
-import android.location.LocationManager;
 import android.os.Looper;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -66,9 +64,9 @@ public class MapTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         map.get().findViewById(R.id.myLocation).performClick();
         map.get().findViewById(R.id.myLocation).performClick();
-        assertEquals(1, gpsListeners());
+        assertEquals(1, Flows.gpsListeners());
         map.pause().stop().destroy();
-        assertEquals(0, gpsListeners());
+        assertEquals(0, Flows.gpsListeners());
     }
 
     @Test
@@ -81,12 +79,6 @@ public class MapTest {
         Shadows.shadowOf(Looper.getMainLooper()).idle();
         screen.findViewById(R.id.myLocation).performClick();
         assertNotNull(Shadows.shadowOf(screen).getLastRequestedPermission());
-        assertEquals(0, gpsListeners());
-    }
-
-    private static int gpsListeners() {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        return Shadows.shadowOf(manager).getLocationUpdateListeners().size();
+        assertEquals(0, Flows.gpsListeners());
     }
 }
