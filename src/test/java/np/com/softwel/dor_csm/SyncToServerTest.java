@@ -35,7 +35,7 @@ public class SyncToServerTest {
         File uploaded = new File(UPLOADS, report + ".zip");
         uploaded.delete();
 
-        chooseReportAndSync(home, 0);
+        chooseReportAndSync(home, "DOR-KTM-083-84-01");
 
         assertEquals("File Upload Completed", Flows.latestDialogMessage());
         assertTrue(uploaded.isFile());
@@ -83,21 +83,15 @@ public class SyncToServerTest {
         String report = "DOR-LTP-083-84-02_0F0E0D0C-0000-4000-8000-000000000001_1797600000000";
         Flows.writeJpeg(new File(CommonActivity.export_path + report, "photo.jpg"));
 
-        home.findViewById(R.id.sync_to).performClick();
-        Flows.chooseReport(Flows.latestDialog(), "DOR-LTP-083-84-02");
-        Flows.clickDialog(AlertDialog.BUTTON_POSITIVE);
-        Flows.clickDialog(AlertDialog.BUTTON_POSITIVE);
-        Flows.runTasks();
+        chooseReportAndSync(home, "DOR-LTP-083-84-02");
 
         assertEquals("No .db file in " + report + ".zip", ShadowToast.getTextOfLatestToast());
         assertTrue(new File(CommonActivity.export_path + report).isDirectory());
     }
 
-    private static void chooseReportAndSync(Home home, int row) {
+    private static void chooseReportAndSync(Home home, String contract) {
         home.findViewById(R.id.sync_to).performClick();
-        ListView list = (ListView) Flows.latestDialog().findViewById(R.id.tab_report_listview);
-        shadowOf(list).populateItems();
-        list.performItemClick(list.getChildAt(row), row, row);
+        Flows.chooseReport(Flows.latestDialog(), contract);
         Flows.clickDialog(AlertDialog.BUTTON_POSITIVE);
         Flows.clickDialog(AlertDialog.BUTTON_POSITIVE);
         Flows.runTasks();
