@@ -147,9 +147,10 @@ public class Observation_List extends CommonActivity {
     /**
      * Copies the database file "dor_csm_ex.db" byte for byte to export_path/dbName/dbName.db,
      * creating the folder first. For example, dbName "abc" gives export_path + "abc/abc.db". The
-     * delete handler calls it so the exported copy reflects the removal.
+     * delete handler calls it so the exported copy reflects the removal, and learns whether the
+     * copy was written.
      */
-    final void exportDB() {
+    final boolean exportDB() {
         File dir = new File(export_path + dbName);
         dir.mkdirs();
 
@@ -165,8 +166,9 @@ public class Observation_List extends CommonActivity {
 
         } catch (IOException e) {
             e.printStackTrace();
-
+            return false;
         }
+        return true;
     }
 
     /**
@@ -358,9 +360,9 @@ public class Observation_List extends CommonActivity {
                                     }
                                     // The exported copy is refreshed after all deletions, and only
                                     // then is the list reloaded.
-                                    exportDB();
+                                    boolean exported = exportDB();
                                     runOnUiThread(refreshRunnable);
-                                    Toast.makeText(getApplicationContext(), "Record Deleted...", Toast.LENGTH_SHORT).show();
+                                    Toast.makeText(getApplicationContext(), exported ? "Record Deleted..." : "Could not delete the observation.", Toast.LENGTH_SHORT).show();
                                 } else {
 
                                     Toast.makeText(getApplicationContext(), "Could not delete the observation.", Toast.LENGTH_SHORT).show();
