@@ -332,7 +332,7 @@ public class Initial_details_edit extends CommonActivity{
 			
 			dateInput.setText(date);
 
-			// Matches the name resolved at 172 against the list built by loadDistrict.
+			// Matches the name resolved above against the list built by loadDistrict.
 			for (int j = 0; j < districtSpinner.getCount(); j++) {
 				if (districtSpinner.getItemAtPosition(j).toString().equals(districtName)) {
 					districtSpinner.setSelection(j);

@@ -145,7 +145,7 @@ public class NewZipManager {
 			e.printStackTrace();
 			hasMediaFiles=0;
 		} finally {
-			// zos may already be closed at 641; closeQuietly ignores a second close and any error
+			// zos may already be closed above; closeQuietly ignores a second close and any error
 			// from it.
 			IOUtils.closeQuietly(zos);
 		}
