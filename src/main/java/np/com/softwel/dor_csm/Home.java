@@ -148,14 +148,8 @@ public class Home extends CommonActivity {
     }
 
     private void exportDB(){
-        File sd = Environment.getExternalStorageDirectory();
-        File data = Environment.getDataDirectory();
-        Context c = activityContext;
-        String SAMPLE_DB_NAME_ = c.getDatabasePath("dor_csm_ex.db").getPath();
-        String productName = reportName;
-        String SAMPLE_DB_NAME = productName + ".db";
-        File currentDB = new File(SAMPLE_DB_NAME_);
-        File backupDB = new File(export_path + reportName + "/", SAMPLE_DB_NAME);
+        File currentDB = getDatabasePath(ex_db_name);
+        File backupDB = new File(export_path + reportName + "/", reportName + ".db");
 
         try (FileChannel src = new FileInputStream(currentDB).getChannel();
              FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
@@ -293,10 +287,8 @@ public class Home extends CommonActivity {
         boolean copied = false;
         try {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
 
             if (sd.canWrite()) {
-                String currentDBPath = CURRENT_DB_PATH;
                 if (reportName.substring(0,2).equals("U_")) {
                     String SAMPLE_DB_NAME;
                     if(new File(appDirectory + reportName + "/" + reportName + ".db").exists()) {
@@ -659,8 +651,7 @@ public class Home extends CommonActivity {
         Start.setVisibility(View.GONE);
 
         //-------- Tab setup
-        int i=0;
-        reportSelected = i;
+        reportSelected = 0;
         //Loading all folders to separate the uploaded and not uploaded folders
         tabLoadListViewData();
         // Load notUpload reports
@@ -695,8 +686,7 @@ public class Home extends CommonActivity {
                 TextView backupSelectedReportView = (TextView) (view.findViewById(R.id.backup_report_name));
 
                 selectedReport = selectedReportView.getText().toString();
-                String SelectedReport = backupSelectedReportView.getText().toString();
-                reportName = SelectedReport;
+                reportName = backupSelectedReportView.getText().toString();
                 reportSelected = 1;
             }
         });
@@ -709,8 +699,7 @@ public class Home extends CommonActivity {
                 TextView backupSelectedReportView = (TextView) (view.findViewById(R.id.backup_report_name));
 
                 selectedReport = selectedReportView.getText().toString();
-                String SelectedReport = backupSelectedReportView.getText().toString();
-                reportName = SelectedReport;
+                reportName = backupSelectedReportView.getText().toString();
                 reportSelected = 1;
             }
         });
@@ -798,8 +787,7 @@ public class Home extends CommonActivity {
                 TextView backupSelectedReportView = (TextView) (view.findViewById(R.id.backup_report_name));
 
                 selectedReport = selectedReportView.getText().toString();
-                String SelectedReport = backupSelectedReportView.getText().toString();
-                reportName = SelectedReport;
+                reportName = backupSelectedReportView.getText().toString();
                 reportSelected = 1;
             }
         });
@@ -812,8 +800,7 @@ public class Home extends CommonActivity {
                 TextView backupSelectedReportView = (TextView) (view.findViewById(R.id.backup_report_name));
 
                 selectedReport = selectedReportView.getText().toString();
-                String SelectedReport = backupSelectedReportView.getText().toString();
-                reportName = SelectedReport;
+                reportName = backupSelectedReportView.getText().toString();
                 reportSelected = 1;
             }
         });
@@ -1050,9 +1037,7 @@ public class Home extends CommonActivity {
             preferencesEditor.remove("uploaded");
             preferencesEditor.commit();
             preferencesEditor.putInt("uploaded", 1);
-            {
-                preferencesEditor.apply();
-            }
+            preferencesEditor.apply();
 
             return convertView;
         }
@@ -1265,7 +1250,6 @@ public class Home extends CommonActivity {
 
         protected Boolean doInBackground(String... sUrl) {
             final String local_file = appDirectory + reportName+".zip";
-            File inputFile = new File(local_file);//file for input
             FTPClient connection = null;
             try {
                 connection = FTPUtility.connect("records.example", "<FTP_USERNAME>", "<FTP_PASSWORD>");
@@ -1359,10 +1343,8 @@ public class Home extends CommonActivity {
     }
 
     class CheckConnectivity4 extends AsyncTask<String, String, Boolean> {
-        Home home = Home.this;
-
         private void connectivityMessage2() {
-            AlertDialog.Builder connectionCheckAlertBuilder = new AlertDialog.Builder(home);
+            AlertDialog.Builder connectionCheckAlertBuilder = new AlertDialog.Builder(Home.this);
             connectionCheckAlertBuilder.setTitle("Error!!!");
             connectionCheckAlertBuilder.setMessage("No Internet Connection!!");
             connectionCheckAlertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1379,7 +1361,7 @@ public class Home extends CommonActivity {
         @Override
         protected Boolean doInBackground(String... params) {
             boolean isConnected = false;
-            ConnectivityManager connMgr = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+            ConnectivityManager connMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo[] activeNetworks = connMgr.getAllNetworkInfo();
 
             for (NetworkInfo ni : activeNetworks) {
@@ -1391,15 +1373,15 @@ public class Home extends CommonActivity {
                             urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
-                                return new Boolean(true);
+                                return true;
                             }
                         } catch (MalformedURLException e1) {
                             e1.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        if (home.isOnline()) {
-                            return new Boolean(true);
+                        if (isOnline()) {
+                            return true;
                         }
                     }
                 if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
@@ -1410,15 +1392,15 @@ public class Home extends CommonActivity {
                             urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
-                                return new Boolean(true);
+                                return true;
                             }
                         } catch (MalformedURLException e1) {
                             e1.printStackTrace();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
-                        if (home.isOnline()) {
-                            return new Boolean(true);
+                        if (isOnline()) {
+                            return true;
                         }
                     }
             }
@@ -1429,44 +1411,44 @@ public class Home extends CommonActivity {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            home.pDialog_update = new ProgressDialog(home);
-            home.pDialog_update.setMessage("Updating Application.....");
-            home.pDialog_update.setIndeterminate(false);
-            home.pDialog_update.setCancelable(false);
-            home.pDialog_update.show();
+            pDialog_update = new ProgressDialog(Home.this);
+            pDialog_update.setMessage("Updating Application.....");
+            pDialog_update.setIndeterminate(false);
+            pDialog_update.setCancelable(false);
+            pDialog_update.show();
         }
 
         @Override
         protected void onPostExecute(Boolean isConnected) {
             super.onPostExecute(isConnected);
             if (isConnected) {
-                home.syncMode = 1;
-                if (home.syncMode == 1) {
+                syncMode = 1;
+                if (syncMode == 1) {
                     try {
                         URL url = new URL("http://updates.example/csm/app_update/version.txt");
-                        home.versionBuilder = new StringBuilder();
+                        versionBuilder = new StringBuilder();
                         BufferedReader br = new BufferedReader(new InputStreamReader(url.openStream()));
-                        while ((home.versionLine = br.readLine()) != null) {
-                            home.versionBuilder.append(home.versionLine);
-                            home.versionText = home.versionBuilder.toString();
-                            home.remoteVersion = Integer.parseInt(home.versionText);
+                        while ((versionLine = br.readLine()) != null) {
+                            versionBuilder.append(versionLine);
+                            versionText = versionBuilder.toString();
+                            remoteVersion = Integer.parseInt(versionText);
 
                         }
                         br.close();
                     } catch (IOException ez) {
                     }
-                    if (home.remoteVersion != home.currentAppVersion) {
-                        home.updateApp = new UpdateApp();
-                        home.updateApp.setContext(home.getApplicationContext());
-                        home.updateApp.progressDialog = home.pDialog_update;
-                        home.updateApp.execute("http://updates.example/csm/app_update/dorcsm.apk");
+                    if (remoteVersion != currentAppVersion) {
+                        updateApp = new UpdateApp();
+                        updateApp.setContext(getApplicationContext());
+                        updateApp.progressDialog = pDialog_update;
+                        updateApp.execute("http://updates.example/csm/app_update/dorcsm.apk");
                     } else {
-                        home.pDialog_update.dismiss();
-                        Toast.makeText(home, "No Update Available", Toast.LENGTH_LONG).show();
+                        pDialog_update.dismiss();
+                        Toast.makeText(Home.this, "No Update Available", Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
-                home.pDialog_update.dismiss();
+                pDialog_update.dismiss();
                 connectivityMessage2();
             }
         }
@@ -1599,9 +1581,7 @@ public class Home extends CommonActivity {
                 preferencesEditor.commit();
                 preferencesEditor.putInt("flag_synced", 1);
                 syncedFlag = 1;
-                {
-                    preferencesEditor.apply();
-                }
+                preferencesEditor.apply();
                 Toast.makeText(getApplicationContext(), "Sync Complete....", Toast.LENGTH_SHORT).show();
             } else {
                 pDialog.dismiss();
@@ -1623,12 +1603,9 @@ public class Home extends CommonActivity {
         protected Boolean doInBackground(String... strings) {
             boolean isFetched = false;
             try {
-                preferences = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-                String username = preferences.getString("username", "");
-
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
-                params.add(new BasicNameValuePair("username", Home.this.username));
-                params.add(new BasicNameValuePair("password", Home.this.password));
+                params.add(new BasicNameValuePair("username", username));
+                params.add(new BasicNameValuePair("password", password));
 
                 JSONObject json = jsonParser.makeHttpRequest(url_get_details, "POST",
                         params);
@@ -1954,7 +1931,7 @@ public class Home extends CommonActivity {
                             urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
-                                return new Boolean(true);
+                                return true;
                             }
                         } catch (MalformedURLException e1) {
                             e1.printStackTrace();
@@ -1962,7 +1939,7 @@ public class Home extends CommonActivity {
                             e.printStackTrace();
                         }
                         if (isOnline()) {
-                            return new Boolean(true);
+                            return true;
                         }
                     }
                 if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
@@ -1973,7 +1950,7 @@ public class Home extends CommonActivity {
                             urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
-                                return new Boolean(true);
+                                return true;
                             }
                         } catch (MalformedURLException e1) {
                             e1.printStackTrace();
@@ -1981,7 +1958,7 @@ public class Home extends CommonActivity {
                             e.printStackTrace();
                         }
                         if (isOnline()) {
-                            return new Boolean(true);
+                            return true;
                         }
                     }
             }
@@ -2045,7 +2022,7 @@ public class Home extends CommonActivity {
                             urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
-                                return new Boolean(true);
+                                return true;
                             }
                         } catch (MalformedURLException e1) {
                             e1.printStackTrace();
@@ -2053,7 +2030,7 @@ public class Home extends CommonActivity {
                             e.printStackTrace();
                         }
                         if (isOnline()) {
-                            return new Boolean(true);
+                            return true;
                         }
                     }
                 if (ni.getTypeName().equalsIgnoreCase("MOBILE"))
@@ -2064,7 +2041,7 @@ public class Home extends CommonActivity {
                             urlc.setConnectTimeout(10000);
                             urlc.connect();
                             if (urlc.getResponseCode() == 200) {
-                                return new Boolean(true);
+                                return true;
                             }
                         } catch (MalformedURLException e1) {
                             e1.printStackTrace();
@@ -2072,7 +2049,7 @@ public class Home extends CommonActivity {
                             e.printStackTrace();
                         }
                         if (isOnline()) {
-                            return new Boolean(true);
+                            return true;
                         }
                     }
             }
