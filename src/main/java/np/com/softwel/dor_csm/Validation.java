@@ -39,38 +39,34 @@ public class Validation {
      * and asks its parent to bring it into view.
      */
     public static boolean checkValidSelectedItem(Spinner spinner, String invalidValue) {
-        Spinner mySpinner = spinner;
         boolean isItemSelected = true;
 
 
-        if (mySpinner.getSelectedItem().toString().trim().equals(invalidValue)) {
+        if (spinner.getSelectedItem().toString().trim().equals(invalidValue)) {
             isItemSelected = false;
-            if (((TextView) spinner.getSelectedView()) != null) {
+            if (spinner.getSelectedView() != null) {
                 ((TextView) spinner.getSelectedView()).setError("");
             }
 
 
-            mySpinner.requestFocus();
+            spinner.requestFocus();
 
-            Spinner mParent = spinner;
-            mParent.getParent().requestChildFocus(mParent, mParent);
+            spinner.getParent().requestChildFocus(spinner, spinner);
 
             return isItemSelected;
         }
         return isItemSelected;
     }
 
-    public static boolean getSelectedItemPosition(Spinner layoutSpinner1) {
-        Spinner layoutSpinner = layoutSpinner1;
+    public static boolean getSelectedItemPosition(Spinner spinner) {
         // Position 0 counts as no selection; no error is shown.
-        if (layoutSpinner.getSelectedItemPosition() == 0) {
+        if (spinner.getSelectedItemPosition() == 0) {
             return false;
         } else
             return true;
     }
 
-    public static boolean getCheckedRadioButtonId(RadioGroup roofingGroup) {
-        RadioGroup radioGroup = roofingGroup;
+    public static boolean getCheckedRadioButtonId(RadioGroup radioGroup) {
         // -1 is the value RadioGroup returns when no button is checked.
         if (radioGroup.getCheckedRadioButtonId() == -1) {
             return false;
