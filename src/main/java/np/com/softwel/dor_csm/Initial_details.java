@@ -542,9 +542,9 @@ public class Initial_details extends CommonActivity {
         int date = Integer.parseInt(currentDate.substring(8, 10));
 
         DateConversion mDateConversion = new DateConversion();
-        String x = mDateConversion.toBS(year, month, date);
-        String bsYear = x.substring(0, 4);
-        String bsMonth = x.substring(5, 7);
+        String bsDate = mDateConversion.toBS(year, month, date);
+        String bsYear = bsDate.substring(0, 4);
+        String bsMonth = bsDate.substring(5, 7);
 
         String comparison1;
 
@@ -854,7 +854,7 @@ public class Initial_details extends CommonActivity {
 
     // Builds dbName from the device id, the GPS time and the direction's suffix, so a second Save
     // does not prefix it again
-    public void uono() {
+    public void buildDbName() {
         // Example: with imei "0", gpsTime 12345 and a direction other than "cons", the result is
         // "0_12345_E"; with "cons" it is "0_12345".
         dbName = gpsTime + (direction.equals("cons") ? "" : "_E");
@@ -870,7 +870,7 @@ public class Initial_details extends CommonActivity {
         // The guard is set before anything else, so further taps are ignored even while the
         // database write is running.
         isSaving = true;
-        uono();
+        buildDbName();
 
         // The default status passed to the next screen is always "new".
         String visit_date, dyear, cont_id, safeContractId, contract_name, status = "new", uuid;
@@ -882,7 +882,6 @@ public class Initial_details extends CommonActivity {
         }
 
         dyear = dyearSpinner.getSelectedItem().toString();
-        contractScopeSpinner.getSelectedItem().toString().trim();
 
         cont_id = contractIdSpinner.getSelectedItem().toString().trim();
 
@@ -911,8 +910,7 @@ public class Initial_details extends CommonActivity {
         boolean success = false;
         // From here on, dbName is the export name, e.g. "A-B-1_0_12345"; exportDB and the next
         // screen both use this value.
-        String dbName1 = safeContractId + "_" + dbName;
-        dbName = dbName1;
+        dbName = safeContractId + "_" + dbName;
         success = externalDatabase.addInitialDetails(detailsModel);
         if (success && exportDB()) {
 
