@@ -22,13 +22,13 @@ public class DateConversion {
      * Gregorian rule: divisible by 4, except centuries unless divisible by 400. For example, 2000
      * is leap and 1900 is not.
      */
-    public final boolean IsLeapYear(int BsYear) {
-        if ((BsYear % 100 == 0)) {
-            if ((BsYear % 400 == 0))
+    public final boolean IsLeapYear(int adYear) {
+        if ((adYear % 100 == 0)) {
+            if ((adYear % 400 == 0))
                 return true;
             else
                 return false;
-        } else if ((BsYear % 4 == 0))
+        } else if ((adYear % 4 == 0))
             return true;
         else
             return false;
@@ -39,10 +39,10 @@ public class DateConversion {
         // concurrently.
         yearData.nepYearData(calendarData);
         // Declarations
-        bsStartYear = 1943;
+        adStartYear = 1943;
         adStartMonth = 4;
         adStartDay = 13;
-        adStartYear = 2000;
+        bsStartYear = 2000;
         bsStartMonth = 1;
         bsStartDay = 1;
         dayOfMonth = 0;
@@ -52,7 +52,7 @@ public class DateConversion {
 
         // Number of days per month
         int normYearDays[] = {0, 31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
-        int leaYearDays[] = {0, 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
+        int leapYearDays[] = {0, 31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
 
         month = 0;
         yearCounter = 0;
@@ -61,7 +61,7 @@ public class DateConversion {
 
         // Sums twelve months of calendarData per year from row 0. Month lengths sit at indices
         // 1..12, and bsYear - 2000 must stay within the 91 rows.
-        while (yearCounter < (bsYear - this.adStartYear)) {
+        while (yearCounter < (bsYear - this.bsStartYear)) {
             for (monthCounter = 1; monthCounter <= 12; monthCounter++) {
                 remainingDays += this.calendarData[yearIndex][monthCounter];
             }
@@ -77,7 +77,7 @@ public class DateConversion {
         remainingDays += bsDay;
         dayOfMonth = adStartDay;
         month = adStartMonth;
-        year = this.bsStartYear;
+        year = this.adStartYear;
 
 
 
@@ -85,7 +85,7 @@ public class DateConversion {
         while (remainingDays != 0) {
 
             if (this.IsLeapYear(year)) {
-                monthLength = leaYearDays[month];
+                monthLength = leapYearDays[month];
             } else {
                 monthLength = normYearDays[month];
             }
@@ -123,9 +123,9 @@ public class DateConversion {
         yearData.nepYearData(calendarData);
         // Declarations
         int[] normYearDays = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
-        int[] leaYearDays = {31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
-        bsStartYear = 1944;
-        adStartYear = 2000;
+        int[] leapYearDays = {31, 29, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
+        adStartYear = 1944;
+        bsStartYear = 2000;
         bsStartMonth = 9;
         bsStartDay = 16;
         dayOfMonth = 0;
@@ -136,23 +136,23 @@ public class DateConversion {
         month = 0;
         yearCounter = 0;
         monthCounter = 0;
-        int TP = 0;
+        int countedYear = 0;
         weekDayResult = 0;
 
 
         // Counts days from January 1 of 1944 using Gregorian month lengths. adYear below 1944 adds
         // no whole years.
-        while (yearCounter < (adYear - bsStartYear)) {
+        while (yearCounter < (adYear - adStartYear)) {
             monthCounter = 0;
-            TP = yearCounter + bsStartYear;
-            if (this.IsLeapYear(TP)) {
+            countedYear = yearCounter + adStartYear;
+            if (this.IsLeapYear(countedYear)) {
                 while (monthCounter < 12) {
-                    dayOfMonth += leaYearDays[monthCounter];
+                    remainingDays += leapYearDays[monthCounter];
                     monthCounter++;
                 }
             } else {
                 while (monthCounter < 12) {
-                    dayOfMonth += normYearDays[monthCounter];
+                    remainingDays += normYearDays[monthCounter];
                     monthCounter++;
                 }
             }
@@ -165,24 +165,24 @@ public class DateConversion {
 
         for (yearCounter = 0; yearCounter < (adMonth - 1); yearCounter++) {
             if (this.IsLeapYear(adYear)) {
-                dayOfMonth += leaYearDays[yearCounter];
+                remainingDays += leapYearDays[yearCounter];
             } else {
-                dayOfMonth += normYearDays[yearCounter];
+                remainingDays += normYearDays[yearCounter];
             }
         }
 
-        dayOfMonth += adDay;
+        remainingDays += adDay;
 
 
 
 
         yearCounter=monthCounter =0;
         monthCounter = bsStartMonth;
-        remainingDays = bsStartDay;
+        dayOfMonth = bsStartDay;
         month = bsStartMonth;
-        year = this.adStartYear;
+        year = this.bsStartYear;
 
-        while (dayOfMonth != 0) {
+        while (remainingDays != 0) {
 
 
             // The walk stops at the last table row, leaving any days still uncounted out of the
@@ -194,12 +194,12 @@ public class DateConversion {
             // Starts at month 9, day 16, in row 0. The month-length row advances when monthCounter
             // wraps past 12.
             monthLength = this.calendarData[yearCounter][monthCounter];
-            remainingDays++;
+            dayOfMonth++;
             weekDay++;
 
-            if (remainingDays > monthLength) {
+            if (dayOfMonth > monthLength) {
                 month++;
-                remainingDays = 1;
+                dayOfMonth = 1;
                 monthCounter++;
             }
 
@@ -217,7 +217,7 @@ public class DateConversion {
                 yearCounter++;
             }
 
-            dayOfMonth--;
+            remainingDays--;
 
 
 
@@ -227,7 +227,7 @@ public class DateConversion {
         weekDayResult = weekDay;
 
         this.monthText = String.format("%02d", month);
-        this.dayText = String.format("%02d", remainingDays);
+        this.dayText = String.format("%02d", dayOfMonth);
         String bsDateString = String.valueOf(year) + "/" + this.monthText + "/" + this.dayText;
 
         return bsDateString ;
