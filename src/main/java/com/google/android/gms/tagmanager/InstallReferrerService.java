@@ -9,8 +9,8 @@ import com.google.android.gms.analytics.CampaignTrackingService;
 public final class InstallReferrerService
   extends IntentService
 {
-  Context b;
-  CampaignTrackingService a;
+  Context context;
+  CampaignTrackingService campaignTrackingService;
   
   public InstallReferrerService()
   {
@@ -22,25 +22,25 @@ public final class InstallReferrerService
     super(name);
   }
   
-  private void zzc(Context context, Intent intent)
+  private void trackCampaign(Context context, Intent intent)
   {
     // Created on the first intent and reused for every later one handled by this service instance.
-    if (this.a == null) {
-      this.a = new CampaignTrackingService();
+    if (this.campaignTrackingService == null) {
+      this.campaignTrackingService = new CampaignTrackingService();
     }
-    this.a.zza(context, intent);
+    this.campaignTrackingService.zza(context, intent);
   }
   
   @Override
   protected void onHandleIntent(Intent intent)
   {
     String referrer = intent.getStringExtra("referrer");
-    // A preset b takes precedence; the application context is used only when b has not been set.
-    Context context = this.b;
+    // A preset context takes precedence; the application context is used only when none has been set.
+    Context context = this.context;
     if (context == null) {
       context = getApplicationContext();
     }
     zzaw.a(context, referrer);
-    zzc(context, intent);
+    trackCampaign(context, intent);
   }
 }
