@@ -200,8 +200,6 @@ public class EventsRecording extends CommonActivity {
 		File f = new File(export_path+dbName);
 		f.mkdirs();
 
-		File sd = Environment.getExternalStorageDirectory();
-		File data= Environment.getDataDirectory();
 		// The source is the app's database file "dor_csm_ex.db". The copy is named after dbName
 		// inside its own folder, e.g. dbName "abc" gives export_path+"abc/abc.db". Each call
 		// rewrites that copy in full.
@@ -326,15 +324,15 @@ public class EventsRecording extends CommonActivity {
 	public void getImageData(){
 		// Reads every "Image" row and keeps those whose form id equals this form's formId. It only
 		// appends, so callers must clear list_model first, as refreshImagesTask does.
-		ArrayList<File_Model> integer = db.getImage("Image");
-		for (int i = 0; i < integer.size(); i++) {
+		ArrayList<File_Model> imageFiles = db.getImage("Image");
+		for (int i = 0; i < imageFiles.size(); i++) {
 
-			int id = integer.get(i).getId();
-			String form_id = integer.get(i).getForm_id();
-			String file_name = integer.get(i).getFile_name();
-			String file_note = integer.get(i).getFile_note();
-			String file_type = integer.get(i).getFile_type();
-			String uuid = integer.get(i).getUuid();
+			int id = imageFiles.get(i).getId();
+			String form_id = imageFiles.get(i).getForm_id();
+			String file_name = imageFiles.get(i).getFile_name();
+			String file_note = imageFiles.get(i).getFile_note();
+			String file_type = imageFiles.get(i).getFile_type();
+			String uuid = imageFiles.get(i).getUuid();
 			if (form_id.equals(formId)) {
 				File_Model mm = new File_Model();
 				mm.setId(id);
@@ -366,15 +364,15 @@ public class EventsRecording extends CommonActivity {
 	public void getVideoData(){
 		// Same filtering as getImageData but for "Video" rows into list_model2; the existing
 		// vadapter is reattached rather than rebuilt.
-		ArrayList<File_Model> integer = db.getImage("Video");
-		for (int i = 0; i < integer.size(); i++) {
+		ArrayList<File_Model> videoFiles = db.getImage("Video");
+		for (int i = 0; i < videoFiles.size(); i++) {
 
-			int id = integer.get(i).getId();
-			String form_id = integer.get(i).getForm_id();
-			String file_name = integer.get(i).getFile_name();
-			String file_note = integer.get(i).getFile_note();
-			String file_type = integer.get(i).getFile_type();
-			String uuid = integer.get(i).getUuid();
+			int id = videoFiles.get(i).getId();
+			String form_id = videoFiles.get(i).getForm_id();
+			String file_name = videoFiles.get(i).getFile_name();
+			String file_note = videoFiles.get(i).getFile_note();
+			String file_type = videoFiles.get(i).getFile_type();
+			String uuid = videoFiles.get(i).getUuid();
 			if (form_id.equals(formId)) {
 				File_Model mm = new File_Model();
 				mm.setId(id);
