@@ -162,7 +162,7 @@ public class ExternalDatabase extends SQLiteOpenHelper {
         // changes are written straight into the single database file rather than kept in side -wal
         // and -shm files. A plain byte copy of that file, as importDBFromAsset does, then sees all
         // committed data.
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             db.disableWriteAheadLogging();
         }
     }
@@ -614,13 +614,11 @@ public class ExternalDatabase extends SQLiteOpenHelper {
     }
 
     //remove image from internal sqlite database
-    public boolean removeImage(String filename) {
+    public boolean removeImage(String fileId) {
         int status = 0;
         try {
-            // The argument is compared against file_id despite its name, so callers must pass the
-            // id as text.
             String where = "file_id=?";
-            String[] args = {filename};
+            String[] args = {fileId};
             SQLiteDatabase database = this.getWritableDatabase();
             status = database.delete(TABLE_FILE, where, args);
         } catch (Exception error) {
@@ -773,7 +771,6 @@ public class ExternalDatabase extends SQLiteOpenHelper {
         if (cursor.getCount() != 0) {
             if (cursor.moveToFirst()) {
                 do {
-                    File_Model model = new File_Model();
                     fileList1.add(cursor.getString(cursor.getColumnIndex("file_name")));
 
                 } while (cursor.moveToNext());

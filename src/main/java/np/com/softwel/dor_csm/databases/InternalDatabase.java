@@ -299,11 +299,11 @@ public class InternalDatabase extends SQLiteOpenHelper {
             db.beginTransaction();
             for (ContentValues value : bulkValues) {
                 insertHelper.prepareForInsert();
-                int scopeIndex = insertHelper.getColumnIndex("id");
-                insertHelper.bind(scopeIndex, value.get("id").toString());
+                int idIndex = insertHelper.getColumnIndex("id");
+                insertHelper.bind(idIndex, value.get("id").toString());
 
-                int scopeNameIndex = insertHelper.getColumnIndex("unit");
-                insertHelper.bind(scopeNameIndex, value.get("unit").toString());
+                int unitIndex = insertHelper.getColumnIndex("unit");
+                insertHelper.bind(unitIndex, value.get("unit").toString());
 
                 insertHelper.execute();
             }
@@ -1004,8 +1004,8 @@ public class InternalDatabase extends SQLiteOpenHelper {
                 insertHelper.prepareForInsert();
 
                 for (String column : columns) {
-                    int scopeIndex = insertHelper.getColumnIndex(column);
-                    insertHelper.bind(scopeIndex, value.get(column).toString());
+                    int columnIndex = insertHelper.getColumnIndex(column);
+                    insertHelper.bind(columnIndex, value.get(column).toString());
                 }
 
                 insertHelper.execute();
