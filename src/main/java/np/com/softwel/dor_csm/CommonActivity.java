@@ -130,24 +130,24 @@ public class CommonActivity extends AppCompatActivity {
     private static Bitmap scaleDimensFromWidth( Bitmap bitmap, int intendedW, int intendedScaleH, double hwr ){
         // For a 4000x3000 bitmap: width = min(1024, 3000*0.75) = 1024 and height = 1024*0.75 =
         // 768.
-        int newWidth = (int) Math.min((double) intendedW, (double) intendedScaleH * 0.75);
-        int newHeight = (int)((double)newWidth * hwr);
+        int newWidth = (int) Math.min(intendedW, intendedScaleH * 0.75);
+        int newHeight = (int)(newWidth * hwr);
         return Bitmap.createScaledBitmap( bitmap, newWidth, newHeight, true );
     }
 
     private static Bitmap scaleDimensFromHeight( Bitmap bitmap, int intendedH, int intendedScaleW, double whr ){
         // For a 3000x4000 bitmap, intendedScaleW is 4000: height = min(1024, 4000*0.55) = 1024 and
         // width = 1024*0.75 = 768.
-        int newHeight = (int) Math.min((double) intendedH, (double) intendedScaleW * 0.55);
-        int newWidth = (int)((double)newHeight * whr);
+        int newHeight = (int) Math.min(intendedH, intendedScaleW * 0.55);
+        int newWidth = (int)(newHeight * whr);
         return Bitmap.createScaledBitmap( bitmap, newWidth, newHeight, true );
     }
 
     public static Bitmap scalePhoto( Bitmap bitmap ){
         int bWidth  = bitmap.getWidth();
         int bHeight = bitmap.getHeight();
-        double wh = ( (double)bWidth*1.0 ) / ((double)bHeight*1.0);
-        double hw = ( (double)bHeight*1.0 ) / ((double)bWidth*1.0);
+        double wh = (double) bWidth / bHeight;
+        double hw = (double) bHeight / bWidth;
         // Caps the photo at 1024 px on its scaled side while keeping the aspect ratio.
         return getScaledBitmap( bitmap, bWidth, bHeight, wh, hw, 1024, 1024 );
     }
@@ -222,8 +222,7 @@ public class CommonActivity extends AppCompatActivity {
 
         Calendar c = Calendar.getInstance();
         long rightNow = c.getTimeInMillis();
-        Long i = Long.valueOf(rightNow);
-        String id = Long.toString(i);
+        String id = Long.toString(rightNow);
         // The id is "<strAdmin>_<epoch millis>". Two calls within the same millisecond give the
         // same id.
         String strUnique_id = strAdmin + "_" + id;
@@ -337,7 +336,6 @@ public class CommonActivity extends AppCompatActivity {
 
     public boolean exportDB(String dbName) {
             File sd = Environment.getExternalStorageDirectory();
-            File data = Environment.getDataDirectory();
             // Each export goes into its own DOR_CSM/<dbName>/ folder, and the copy inside is named
             // <dbName>.db.
             File exFolder =  new File(sd + "/" + CommonActivity.export_folder + "/" + dbName);
@@ -348,8 +346,7 @@ public class CommonActivity extends AppCompatActivity {
             FileChannel source = null;
             FileChannel destination = null;
 
-            Context mContext = getApplicationContext();
-            String currentDBPath = mContext.getDatabasePath(CommonActivity.ex_db_name).getPath();
+            String currentDBPath = getApplicationContext().getDatabasePath(CommonActivity.ex_db_name).getPath();
 
             String backupDBPath = dbName + ".db";
             File currentDB = new File(currentDBPath);
