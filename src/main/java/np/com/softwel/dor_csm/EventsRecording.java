@@ -203,7 +203,7 @@ public class EventsRecording extends CommonActivity {
 		// The source is the app's database file "dor_csm_ex.db". The copy is named after dbName
 		// inside its own folder, e.g. dbName "abc" gives export_path+"abc/abc.db". Each call
 		// rewrites that copy in full.
-		String currentDBPath=context.getDatabasePath("dor_csm_ex.db").getPath();
+		String currentDBPath=context.getDatabasePath(ex_db_name).getPath();
 		String backupDBPath=dbName+".db";
 		File currentDB= new File(currentDBPath);
 		File backupDB= new File(export_path+dbName+"/", backupDBPath);

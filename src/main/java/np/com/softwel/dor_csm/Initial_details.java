@@ -835,7 +835,7 @@ public class Initial_details extends CommonActivity {
         File fu = new File(CommonActivity.export_path + dbName);
         fu.mkdirs();
 
-        File dbFile = context.getDatabasePath("dor_csm_ex.db");
+        File dbFile = context.getDatabasePath(ex_db_name);
 
         String db_name = dbName + ".db";
         File exportDir = new File(CommonActivity.export_path + dbName + "/");

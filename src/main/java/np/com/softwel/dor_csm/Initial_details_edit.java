@@ -3,7 +3,7 @@
  * Observation_List. onCreate loads district names, reads every row from the external database, and
  * for each row looks up labels and option lists in the internal database. It then fills and
  * selects the district, scope, year, contract id and contract name spinners, the date and the
- * description. The values left in the fields after that loop are what Sqliteconn stores in shared
+ * description. The values left in the fields after that loop are what save_details stores in shared
  * preferences and sends in the Intent. The nested DatePickerFragment writes into the static
  * dateInput, so it relies on onCreate having set that field first.
  */
@@ -17,7 +17,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.DatabaseUtils;
 import android.os.Bundle;
-import android.os.Environment;
 import android.preference.PreferenceManager;
 import android.support.v4.app.DialogFragment;
 import android.view.Menu;
@@ -58,7 +57,7 @@ public class Initial_details_edit extends CommonActivity{
 	 */
 	int backPress =0;
 	/**
-	 * Hold the values of the last row read in onCreate; Sqliteconn reads scopeValue, contractId
+	 * Hold the values of the last row read in onCreate; save_details reads scopeValue, contractId
 	 * and date from here.
 	 */
 	String scopeValue="0",contractScope="",contractId="",districtName="",description="",date="",abbr_name="";
@@ -95,13 +94,10 @@ public class Initial_details_edit extends CommonActivity{
 			direct.mkdirs();
 		}
 
-		File sd = Environment.getExternalStorageDirectory();
-		File data = Environment.getDataDirectory();
-
 		FileChannel source = null;
 		FileChannel destination = null;
 		
-		String currentDBPath =getDatabasePath("dor_csm_ex.db").getPath(); 
+		String currentDBPath =getDatabasePath(ex_db_name).getPath(); 
 		
 		String backupDBPath = dbName+".db";
 
@@ -350,7 +346,7 @@ public class Initial_details_edit extends CommonActivity{
 	        public void onClick(View v) 
 	        {
 	        	if (checkValidation())
-				Sqliteconn();
+				save_details();
 	        }
 
 	    });
@@ -362,7 +358,7 @@ public class Initial_details_edit extends CommonActivity{
      * preferences, then opens Observation_List with the record's identifiers. apply() writes to
      * disk in the background, and the in-memory values are visible at once.
      */
-    public void Sqliteconn(){
+    public void save_details(){
 		preferences = PreferenceManager.getDefaultSharedPreferences(context); 
 		preferencesEditor = preferences.edit();
 		preferencesEditor.putString("scope_id",contractId);

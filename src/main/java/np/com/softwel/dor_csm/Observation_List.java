@@ -154,9 +154,9 @@ public class Observation_List extends CommonActivity {
         File dir = new File(export_path + dbName);
         dir.mkdirs();
 
-        String otherDB = context.getDatabasePath("dor_csm_ex.db").getPath();
+        String currentDBPath = context.getDatabasePath(ex_db_name).getPath();
         String backupDBPath = dbName + ".db";
-        File currentDB = new File(otherDB);
+        File currentDB = new File(currentDBPath);
         File backupDB = new File(export_path + dbName + "/", backupDBPath);
         try (FileChannel src = new FileInputStream(currentDB).getChannel();
              FileChannel dst = new FileOutputStream(backupDB).getChannel()) {
