@@ -119,10 +119,7 @@ public class Home extends CommonActivity {
     private static final int MY_PERMISSIONS_REQUEST_READ_PHONE_STATE = 0;
     String deviceId;
     String versionText;
-    List<String> unusedFolderList = new ArrayList<>();
     List<String> folderNames = new ArrayList<>();
-    int unusedCount = 0;
-    ArrayList<String> unusedFolderNames = new ArrayList<>();
     TabHost tabHost;
     ListView tabReportListview;
     ListView UtabReportListview;

@@ -96,7 +96,6 @@ public class Initial_details extends CommonActivity {
      * absent.
      */
     String dbName, direction = "", imei;
-    ArrayList<String> unusedItems = new ArrayList<>();
     ArrayList<String> contractScopes = new ArrayList<>(), districts = new ArrayList<>(), dyears = new ArrayList<>();
     ArrayList<String> contractIds = new ArrayList<>(), contractNames = new ArrayList<>(), extraItems = new ArrayList<>();
     protected LocationManager locationManager;

@@ -37,7 +37,6 @@ public class InternalDatabase extends SQLiteOpenHelper {
     private ArrayList<Contract_Model> contractDetailList = new ArrayList<>();
     private ArrayList<Contract_Model> contractList = new ArrayList<>();
     private ArrayList<DistrictAbbrModel> districtList = new ArrayList<>();
-    private ArrayList<Contract_Model> unusedContractList = new ArrayList<>();
     private ArrayList<DistrictAbbrModel> districtNameList = new ArrayList<>();
     private ArrayList<Contract_Model> roadCodeList = new ArrayList<>();
     private ArrayList<EventsSpinnerModel> eventList = new ArrayList<>();
