@@ -1481,7 +1481,7 @@ public class Home extends CommonActivity {
                                     alertBuilder.setMessage("Your app version is less than the latest version of the app. Please update the app.");
                                     alertBuilder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int id) {
-                                            boolean imported = importDBFromSdCard();
+                                            importDBFromSdCard();
                                             new UploadFile().execute();
                                             dialog.dismiss();
                                         }
@@ -1489,7 +1489,7 @@ public class Home extends CommonActivity {
                                     });
                                     alertBuilder.show();
                                 } else {
-                                    boolean imported = importDBFromSdCard();
+                                    importDBFromSdCard();
                                     new UploadFile().execute();
                                 }
                             } else if (success == 2) {
